@@ -330,13 +330,14 @@ public class DBManager {
 		temp_bean.Schedule_IsAllDay = model.mAllDay;
 		temp_bean.Schedule_TimeZone = model.mTimezone;
 
-    	// For all-day events the time of day is cleared, so start and end fall on midnight in the
-    	// Time's zone.
+    	// All-day events are stored at midnight UTC: their UTC date is kept and the time of day
+    	// cleared, so start and end fall on midnight of that date in the device's zone.
     	if(model.mAllDay)
 		{
-			Time mStartTime  = new Time();
-			Time mEndTime  = new Time();
+			Time mStartTime  = new Time(Time.TIMEZONE_UTC);
+			Time mEndTime  = new Time(Time.TIMEZONE_UTC);
 			mStartTime.set(model.mStart);
+			mStartTime.timezone = Time.getCurrentTimezone();
 
 			mStartTime.hour = 0;
 			mStartTime.minute = 0;
@@ -344,6 +345,7 @@ public class DBManager {
 			temp_bean.Schedule_StartDate = mStartTime.normalize(true);
 
 			mEndTime.set(model.mEnd);
+			mEndTime.timezone = Time.getCurrentTimezone();
 			mEndTime.hour = 0;
 			mEndTime.minute = 0;
 			mEndTime.second = 0;

@@ -39,7 +39,7 @@ public class DataManagerActivity extends Activity implements NotificationListene
 		DataManagerUtil.writeLog("firstActivity is " + firstActivity);
 		if (firstActivity && extra != null && extra.equals("From Port-Bridge")){
 			DataManagerUtil.writeLog("startService(new Intent(com.almero.app.datamanager.ioservice))");
-			startService(new Intent("com.almero.app.datamanager.ioservice"));
+			startService(new Intent("com.almero.app.datamanager.ioservice").setPackage(getPackageName()));
 
 			if (DataManagerUtil.getContext() !=null){
 				DataManagerUtil.writeLog("DM Context is not null");

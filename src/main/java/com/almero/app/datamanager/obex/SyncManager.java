@@ -174,7 +174,7 @@ public class SyncManager {
           mApplicationContext.registerReceiver(mBroadcastReceiver, filter);
           
           mApplicationContext.startService(
-        		  new Intent("com.almero.app.datamanager.util.service"));
+        		  new Intent("com.almero.app.datamanager.util.service").setPackage(mApplicationContext.getPackageName()));
       }
   }
   

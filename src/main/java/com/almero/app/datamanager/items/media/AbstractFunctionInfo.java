@@ -4,6 +4,7 @@ import android.os.Environment;
 
 import com.almero.app.datamanager.protocol.DataProperties;
 import com.almero.app.datamanager.util.ByteArray;
+import com.almero.app.datamanager.util.MemoryStatus;
 
 import java.util.StringTokenizer;
 
@@ -90,7 +91,7 @@ public abstract class AbstractFunctionInfo extends MediaFunctionInfo {
 	}
 
 	protected String getExternalRootDir() {
-		String path = Environment.get2ndExternalStorageDirectory().getPath();
+		String path = MemoryStatus.getEnternalMemory2RootDir();
 
 		return getRootDir(path);
 	}

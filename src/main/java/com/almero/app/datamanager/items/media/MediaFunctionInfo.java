@@ -8,7 +8,7 @@ import com.almero.app.datamanager.items.media.photo.PhotoFunctionInfoGalleryStyl
 import com.almero.app.datamanager.protocol.DataProperties;
 
 public abstract class MediaFunctionInfo extends Item {
-	abstract DataProperties getData();
+	protected abstract DataProperties getData();
 	
 	static MediaFunctionInfo getFunctionInfo(MediaVer version, byte funcId) {
 		MediaFunctionInfo functionInfo = null;

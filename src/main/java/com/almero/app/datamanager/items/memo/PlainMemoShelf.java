@@ -222,6 +222,11 @@ public class PlainMemoShelf extends MemoShelf {
 		return setMemoData(data, true);
 	}
 
+	@Override
+	DataProperties setDataItem(byte[] data, boolean isAck) {
+		return isAck ? setRemainData(data) : setData(data, isAck);
+	}
+
 	private DataProperties setMemoData(byte[] data, boolean isBlock) {
 		// After the 12-byte header, the first byte is the command: 0 inserts and any other value
 		// updates.

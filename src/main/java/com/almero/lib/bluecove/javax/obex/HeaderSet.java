@@ -7,6 +7,10 @@ import java.io.IOException;
  */
 public interface HeaderSet
 {
+    public static final int NAME = 0x01;
+    public static final int TYPE = 0x42;
+    public static final int LENGTH = 0xC3;
+
     public int[] getHeaderList() throws IOException;
     public void setHeader(int headerID, Object headerValue);
     public Object getHeader(int headerID) throws IOException;

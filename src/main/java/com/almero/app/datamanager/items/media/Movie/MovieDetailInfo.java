@@ -111,7 +111,7 @@ public class MovieDetailInfo extends FileDetailInfo
 	        	// fails.
 	        	retriever.release();
 	        }
-            catch (RuntimeException e)
+            catch (Exception e)
             {
             	e.printStackTrace();
             }
