@@ -199,11 +199,12 @@ public class SessionEndTest extends StartedSession {
 	}
 
 	@Test
-	public void s8ServiceDestroyedStopsServerAndReleasesObserverAndReceiver() throws Exception {
+	public void s8ServiceDestroyedStopsServerReleasesAllAndDropsTheNotification() throws Exception {
 		app().stopService(new Intent("com.almero.app.datamanager.ioservice").setPackage(app().getPackageName()));
 		HostLauncher.pump();
 		assertClosed();
 		assertReleased();
+		assertFalse(connectedShown());
 	}
 
 	/** The settings observer and the USB receiver are unregistered. */

@@ -56,6 +56,7 @@ public class DataManagerIOService extends Service
 		if(_syncManager != null) {
 			_syncManager.close();
 			_syncManager = null;
+			DataManagerUtil.finishDataManager();
 		}
 	}
 
