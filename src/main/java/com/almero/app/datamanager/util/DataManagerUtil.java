@@ -501,10 +501,10 @@ public class DataManagerUtil {
 		return ((b[0] & 0xFF) << 24) | ((b[1] & 0xFF) << 16) | ((b[2] & 0xFF) << 8) | (b[3] & 0xFF);
 	}
 
-	/** A NUL-terminated string field of exactly size bytes. */
+	/** A string field of exactly size bytes, zero-padded (length-prefixed fields use all of them). */
 	public static byte[] fixData(byte[] data, int size) {
 		byte[] b = new byte[size];
-		System.arraycopy(data, 0, b, 0, Math.min(data.length, size - 1));
+		System.arraycopy(data, 0, b, 0, Math.min(data.length, size));
 		return b;
 	}
 

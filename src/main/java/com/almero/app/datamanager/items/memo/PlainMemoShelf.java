@@ -124,10 +124,11 @@ public class PlainMemoShelf extends MemoShelf {
 				DataManagerUtil.writeLog("moreFlag"+1+" ackFlag"+1);
 			}else{
 				// Any other flag pair is a fresh request: 6 bytes are skipped to reach the new
-				// start index.
+				// start index, and the count of memos sent starts again.
 				array.movePosition(6);
 				
 				_startIndex = array.getShort();
+				_totoalResCount = 0;
 				
 				
 				DataManagerUtil.writeLog("maybe moreFlag"+0+" ackFlag"+0);
@@ -151,8 +152,8 @@ public class PlainMemoShelf extends MemoShelf {
 				_memoCount = mgr.GetDataCount();
 				DataManagerUtil.writeLog("_memoCount="+_memoCount);
 
-				// _startIndex moves with i, so after a break it points at the memo that did not
-				// fit.
+				// _startIndex moves with i, so after a break it points at the first memo not yet
+				// sent.
 				for(int i=_startIndex; i < _memoCount; i++, _startIndex++) {
 					_memo= new PlainMemo();
 
@@ -165,13 +166,14 @@ public class PlainMemoShelf extends MemoShelf {
 					} else {
 						// A single memo over the limit is still sent alone, with more set and ack
 						// cleared, so the host then pulls its remaining packets through
-						// getRemainData.
+						// getRemainData; a resume then starts after it.
 						if(itemCount == 0) {
 							DataManagerUtil.writeLog("responseCount is zero");
 							properties.setAck(false);
 							properties.setMoreFlag(true);
 							responseArray.add(assignResSize(_memo));
 							itemCount++;
+							_startIndex++;
 						} else {
 							properties.setAck(true);
 							properties.setMoreFlag(true);

@@ -69,7 +69,7 @@ public class PlainMessageShelf extends MessageShelf {
 		data.setResponsePacket(byteArrRes.get());
 		data.setMoreFlag(false);
 		data.setAck(false);
-		return null;
+		return data;
 		
 	}
 
