@@ -508,11 +508,9 @@ public class DataManagerUtil {
 		return b;
 	}
 
-	/** The first size bytes of data, zero-padded to exactly size bytes. */
+	/** A part of a string: the same cut as fixData. */
 	public static byte[] fixData2(byte[] data, int size) {
-		byte[] b = new byte[size];
-		System.arraycopy(data, 0, b, 0, Math.min(data.length, size));
-		return b;
+		return fixData(data, size);
 	}
 
 	/** CRC-16/CCITT (polynomial 0x1021, initial 0) over the first bitCount bits of data. */
