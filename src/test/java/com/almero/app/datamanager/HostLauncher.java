@@ -4,15 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.storage.IMountService;
 
 import com.almero.app.datamanager.util.MemoryStatus;
 import com.almero.notepad.NotePadProvider;
 import com.almero.provider.skycontacts.impl.SkyContactsProvider;
 import com.android.providers.calendar.stub.CalendarProvider;
+import com.android.providers.media.MediaProvider;
 import com.android.providers.telephony.SmsProvider;
 
 import org.junit.Test;
@@ -52,12 +59,38 @@ public class HostLauncher {
 		}
 		Robolectric.buildContentProvider(SmsProvider.class).create("sms");
 		Robolectric.buildContentProvider(NotePadProvider.class).create("com.almero.app.NotePad");
+		Robolectric.buildContentProvider(MediaProvider.class).create(MediaProvider.AUTHORITY);
 		File sd = new File(MemoryStatus.getEnternalMemory2RootDir());
 		sd.mkdirs();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.setExternalStorageState(sd, Environment.MEDIA_MOUNTED);
 		for (File root : new File[] { Environment.getDataDirectory(), Environment.getExternalStorageDirectory(), sd }) {
 			ShadowStatFs.registerStats(root, 1 << 20, 1 << 19, 1 << 19);
+		}
+		// the media scanner: scans the path asked for, then reports it done
+		IntentFilter scan = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+		scan.addDataScheme("file");
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				MediaProvider.scan(context, new File(intent.getData().getPath()));
+				context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, intent.getData()));
+			}
+		}, scan);
+		// the mount service, switched off; each switch shares or mounts the storage
+		IMountService.Stub.setListener(null);
+		((IMountService.Stub) IMountService.Stub.asInterface(null)).setUsbMassStorageEnabled(false);
+		IMountService.Stub.setListener(enabled -> new Handler(Looper.getMainLooper()).post(() -> shareStorage(enabled)));
+	}
+
+	/** The storage handed to the PC by USB mass storage, or mounted again; each root is reported by its broadcast. */
+	private static void shareStorage(boolean shared) {
+		String state = shared ? Environment.MEDIA_SHARED : Environment.MEDIA_MOUNTED;
+		File sd = new File(MemoryStatus.getEnternalMemory2RootDir());
+		ShadowEnvironment.setExternalStorageState(state);
+		ShadowEnvironment.setExternalStorageState(sd, state);
+		for (File root : new File[] { Environment.getExternalStorageDirectory(), sd }) {
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(shared ? Intent.ACTION_MEDIA_SHARED : Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(root)));
 		}
 	}
 

@@ -191,6 +191,8 @@ public class SyncManager {
   	  DataManagerUtil.releaseDMObserver();
 	  DataManagerUtil.writeLog("unregisterReceiver()");
       mApplicationContext.unregisterReceiver(mBroadcastReceiver);
+      mApplicationContext.stopService(
+    		  new Intent("com.almero.app.datamanager.util.service").setPackage(mApplicationContext.getPackageName()));
   }
   
 }

@@ -126,7 +126,7 @@ class PlainProtocolManager extends ProtocolManager {
 	{
 		DataProperties data = null;
 
-		// remember the last request so that an ACK (0x06) can repeat it
+		// remember the last request so that an ACK (0x06) can continue it
 		if (opCode != 0x06)
 		{
             _prevFuncCode=funcCode;
@@ -359,13 +359,13 @@ class PlainProtocolManager extends ProtocolManager {
            else if(opCode == 0x41)
             {
         	   DataManagerUtil.writeLog("GET_INTERNAL_FILELIST="+funcCode);
-        	   data = _mediaManager.getFileInfo(funcCode,packet,false);
+        	   data = isAck ? _mediaManager.getFileInfoAck(funcCode,packet,false) : _mediaManager.getFileInfo(funcCode,packet,false);
         	   break;
             }
            else if(opCode == 0x60)
             {
         	   DataManagerUtil.writeLog("GET_EXT_FILELIST="+funcCode);
-        	   data = _mediaManager.getFileInfo(funcCode,packet,true);
+        	   data = isAck ? _mediaManager.getFileInfoAck(funcCode,packet,true) : _mediaManager.getFileInfo(funcCode,packet,true);
         	   break;
             }
            else if(opCode == 0x45)
@@ -484,7 +484,7 @@ class PlainProtocolManager extends ProtocolManager {
 			     else if(opCode == 0x41)
 			          {
 				        DataManagerUtil.writeLog("FILETRANSFER GET_INTERNAL_FILELIST="+funcCode);
-        	            data = _mediaManager.getFileInfo(funcCode,packet,false);
+        	            data = isAck ? _mediaManager.getFileInfoAck(funcCode,packet,false) : _mediaManager.getFileInfo(funcCode,packet,false);
 					  }
 			     else if(opCode == 0x60)
 			         {

@@ -141,6 +141,14 @@ public class DataManagerUtil {
 		_fileTransferSender = sender;
 	}
 
+	/** Sends the held reply once, when the platform reports the scan or the storage switch done. */
+	public static void sendFileTransferStatus() {
+		if (_fileTransferSender != null) {
+			_fileTransferSender.sendPacketSuccess();
+			_fileTransferSender = null;
+		}
+	}
+
 	public static PasswordCommunicator getPwdCommunicator() {
 		return _pwdCommunicator;
 	}
@@ -164,6 +172,10 @@ public class DataManagerUtil {
 
 	public static void setUmsFlag(boolean flag) {
 		_umsFlag = flag;
+	}
+
+	public static boolean getUmsFlag() {
+		return _umsFlag;
 	}
 
 	public static void setShowDialogFlag(boolean flag) {

@@ -1,9 +1,13 @@
 package com.almero.app.datamanager.items.media;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.almero.app.datamanager.util.DataManagerUtil;
+import com.almero.app.datamanager.util.MemoryStatus;
 
+import java.io.File;
 import java.util.StringTokenizer;
 
 class DmMediaScannerICS extends DmMediaScanner {
@@ -26,10 +30,25 @@ class DmMediaScannerICS extends DmMediaScanner {
 	
 	@Override
 	public void scanAllStorage(Context context) {
+		scan(context, MemoryStatus.getEnternalMemoryRootDir());
+		scan(context, MemoryStatus.getEnternalMemory2RootDir());
 	}
 	
+	/** Scans the one directory written to, else all storage; the platform reports each scan done. */
 	@Override
 	void scanMedia() {
+		if(scanAll || mPath == null) {
+			scanAllStorage(DataManagerUtil.getContext());
+		} else {
+			scan(DataManagerUtil.getContext(), mPath);
+		}
+		mPath = null;
+		scanAll = false;
+	}
+	
+	private void scan(Context context, String path) {
+		DataManagerUtil.writeLog("scan=" + path);
+		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
 	}
 	
 	private String getDirectoryPath(String fileFullPath) {

@@ -28,6 +28,7 @@ public class FileInfoShelf{
 		if (mediaVer == MediaVer.START_VER) {
 			switch (cmd) {
 				case 14:
+				case 15:
 				case 17:
 					return loadPhotoFileList(reqPacket, isExternal);
 			}
@@ -39,6 +40,7 @@ public class FileInfoShelf{
 		if (mediaVer == MediaVer.START_VER) {
 			switch (cmd) {
 				case 14:
+				case 15:
 				case 17:
 					return loadPhotoFileListAck(reqPacket, isExternal);
 			}
@@ -50,6 +52,7 @@ public class FileInfoShelf{
 		if (mediaVer == MediaVer.START_VER) {
 			switch (cmd) {
 				case 14:
+				case 15:
 				case 17:
 					return getFileSize(reqPacket);
 			}

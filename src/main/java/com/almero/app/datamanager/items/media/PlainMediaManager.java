@@ -202,10 +202,7 @@ class PlainMediaManager extends MediaManager {
 			resArray.add(directory.makePacket(directoryNames[i], memoryType));
 		}
 
-		if (itemCount == 0)
-			_status = 6;
-		
-		resArray.add(_status);
+		resArray.add((short) (itemCount == 0 ? 6 : _status));
 		
 		DataProperties properties = new DataProperties();
 		properties.setResponsePacket(resArray.get());
