@@ -46,14 +46,14 @@ public class SyncManager {
   private BroadcastReceiver mBroadcastReceiver;
 
   public SyncManager(Context context) {
-    // The server thread starts here, before the managers below are created and before the receiver
-    // is registered.
-    con = new OBEXServer(this);
     Util.initDateFormat();
     initManager(context);
     mIsTcp = false;
     mApplicationContext = context.getApplicationContext();
     registerUtil();
+    // The server thread starts last, so the first request finds the managers and the receiver
+    // in place.
+    con = new OBEXServer(this);
   }
 
   private void initManager(Context context) {
