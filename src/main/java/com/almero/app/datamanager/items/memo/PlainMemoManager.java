@@ -161,8 +161,8 @@ public class PlainMemoManager extends MemoManager {
 
 	@Override
 	public DataProperties deleteMemo(byte[] packet) {
-		// Always uses the START_VER shelf, whatever the memo version.
-		return MemoShelf.getMemoShelf(MemoVer.START_VER).deleteData(packet);
+		// Picks the shelf by the memo version, as the other methods do.
+		return MemoShelf.getMemoShelf(nMemoVersion == 3 || nMemoVersion == 4 ? MemoVer.EF45 : MemoVer.START_VER).deleteData(packet);
 	}
 
 }

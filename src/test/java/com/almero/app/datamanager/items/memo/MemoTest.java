@@ -61,13 +61,18 @@ public class MemoTest extends PlainSession {
 	@Test
 	public void memosAreWrittenReadListedAndDeleted() throws Exception {
 		String a = "a".repeat(1500);
+		// a delete as the first memo requests
+		seedNotes("x");
+		assertEquals("00010000000100010001", hex(ask(0x0a, 0x20)));
+		assertEquals("000100000001", hex(ask(0x0a, 0x24, bytes(1, 1))));
+		assertEquals("0001000000000000", hex(ask(0x0a, 0x20)));
 		assertEquals("000100002710", hex(ask(0x0a, 0x40)));
 		assertEquals(8, ask(0x0a, 0x21)[4]);
 		// set item: id 0 inserts, an id updates; set block: several at once
-		assertEquals("000100000001", hex(ask(0x0a, 0x23, bytes(1, memo(0, "hello")))));
-		assertEquals("000100000001", hex(ask(0x0a, 0x23, bytes(1, memo(1, a)))));
-		assertEquals("0000000200000003", hex(ask(0x0a, 0x31, bytes(2, memo(0, "b".repeat(1500)), memo(0, "c".repeat(1500))))));
-		assertEquals("00010000" + hex(memo(1, a)), hex(ask(0x0a, 0x22, bytes(1, 1))));
+		assertEquals("000100000002", hex(ask(0x0a, 0x23, bytes(1, memo(0, "hello")))));
+		assertEquals("000100000002", hex(ask(0x0a, 0x23, bytes(1, memo(2, a)))));
+		assertEquals("0000000300000004", hex(ask(0x0a, 0x31, bytes(2, memo(0, "b".repeat(1500)), memo(0, "c".repeat(1500))))));
+		assertEquals("00010000" + hex(memo(2, a)), hex(ask(0x0a, 0x22, bytes(1, 2))));
 		assertEquals("00000006", hex(ask(0x0a, 0x22, bytes(1, 99))));
 
 		// range and block: two memos fill a reply, the ACK brings the third
@@ -77,7 +82,7 @@ public class MemoTest extends PlainSession {
 		assertEquals("00", flags());
 		assertEquals(2, PcSide.u16(ask(0x0a, 0x30, bytes(0)), 0));
 
-		assertEquals("000100000002", hex(ask(0x0a, 0x24, bytes(1, 2))));
+		assertEquals("000100000003", hex(ask(0x0a, 0x24, bytes(1, 3))));
 		// memory info: 2038 ids fill a reply
 		String[] notes = new String[2040];
 		Arrays.fill(notes, "n");
