@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -18,6 +19,7 @@ import android.os.storage.IMountService;
 import com.almero.app.datamanager.util.MemoryStatus;
 import com.almero.notepad.NotePadProvider;
 import com.almero.provider.skycontacts.impl.SkyContactsProvider;
+import com.android.mms.SendSmsService;
 import com.android.providers.calendar.stub.CalendarProvider;
 import com.android.providers.media.MediaProvider;
 import com.android.providers.telephony.SmsProvider;
@@ -51,7 +53,7 @@ public class HostLauncher {
 	private static int startedSeen;
 	private static ActivityController<DataManagerActivity> activity;
 
-	/** The stand-in providers as the phone has them installed, and its mounted storage. */
+	/** The stand-in providers and messaging app as the phone has them installed, and its mounted storage. */
 	public static void registerProviders() {
 		Robolectric.buildContentProvider(CalendarProvider.class).create(CalendarProvider.AUTHORITY);
 		for (String authority : SkyContactsProvider.AUTHORITIES) {
@@ -60,6 +62,9 @@ public class HostLauncher {
 		Robolectric.buildContentProvider(SmsProvider.class).create("sms");
 		Robolectric.buildContentProvider(NotePadProvider.class).create("com.almero.app.NotePad");
 		Robolectric.buildContentProvider(MediaProvider.class).create(MediaProvider.AUTHORITY);
+		ComponentName mms = new ComponentName("com.android.mms", SendSmsService.class.getName());
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(mms);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForService(mms, new IntentFilter("com.almero.app.datamanager.SEND_SMS"));
 		File sd = new File(MemoryStatus.getEnternalMemory2RootDir());
 		sd.mkdirs();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -123,6 +128,12 @@ public class HostLauncher {
 			ResolveInfo info = app.getPackageManager().resolveService(stopped, 0);
 			ServiceController<? extends Service> service = info == null ? null : find(info.serviceInfo.name);
 			if (service != null) {
+				service.destroy();
+				services.remove(service);
+			}
+		}
+		for (ServiceController<? extends Service> service : new ArrayList<>(services)) {
+			if (shadowOf(service.get()).isStoppedBySelf()) {
 				service.destroy();
 				services.remove(service);
 			}

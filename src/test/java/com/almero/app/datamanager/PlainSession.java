@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /** A started session that sends plain packets and reads their replies, as the PC does. */
 public abstract class PlainSession extends StartedSession {
@@ -42,6 +45,20 @@ public abstract class PlainSession extends StartedSession {
 	/** The more and ack flags of the last reply, as "00", "01", "10" or "11". */
 	protected String flags() {
 		return "" + reply[4] + reply[5];
+	}
+
+	/** The messages of an SMS box as plain 0b/2A lists them, each as its first number and text, sorted. */
+	protected List<String> messages(int box) throws IOException {
+		byte[] list = ask(0x0b, 0x2A, bytes(1, (byte) box, 0, 20));
+		List<String> messages = new ArrayList<>();
+		for (int at = 2, count = 0; count < PcSide.u16(list, 0); count++) {
+			int textAt = at + 19 + 48 * (list[at + 18] + 1);
+			int length = PcSide.u16(list, textAt);
+			messages.add(new String(list, at + 19, 48, StandardCharsets.US_ASCII).trim() + ":" + new String(list, textAt + 2, length, StandardCharsets.US_ASCII));
+			at = textAt + 2 + length;
+		}
+		Collections.sort(messages);
+		return messages;
 	}
 
 	/** Integers as u16, bytes as one byte, strings as ASCII, byte arrays as they are. */

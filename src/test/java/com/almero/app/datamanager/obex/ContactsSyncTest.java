@@ -1,6 +1,5 @@
 package com.almero.app.datamanager.obex;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +9,8 @@ import android.content.Intent;
 import android.os.SystemProperties;
 
 import com.almero.app.datamanager.PcSide.Reply;
-import com.almero.app.datamanager.StartedSession;
+import com.almero.app.datamanager.HostLauncher;
+import com.almero.app.datamanager.PlainSession;
 import com.almero.providers.skyusimcontacts.impl.SkyUSimContactsImpl;
 
 import org.junit.Test;
@@ -22,7 +22,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** The contacts side of OBEX sync, driven as the PC drives it. */
-public class ContactsSyncTest extends StartedSession {
+public class ContactsSyncTest extends PlainSession {
 	private static final int OK = 0xA0;
 	private static final String ACCOUNT = "ACCOUNT:Phone;com.almero.phone";
 
@@ -157,11 +157,8 @@ public class ContactsSyncTest extends StartedSession {
 		byte[] sms = block("sms", "SEND:010-1111-2222", "RECV;1:010-3333-4444", "RECV;2:02-555-0101", "BODY:See you at 7");
 		pc.connect();
 		assertEquals("1", add("sms", sms));
-		Intent sent = lastStarted();
-		assertEquals("com.android.mms", sent.getPackage());
-		assertArrayEquals(new String[] { "01033334444", "025550101" }, sent.getStringArrayExtra("dests"));
-		assertEquals("See you at 7", sent.getStringExtra("body"));
-		assertFalse(sent.hasExtra("from"));
+		HostLauncher.pump();
+		assertEquals(List.of("01033334444:See you at 7", "025550101:See you at 7"), messages(2));
 
 		// Where the sender is editable, it goes along too; the setting is read at the session's start.
 		endSession();

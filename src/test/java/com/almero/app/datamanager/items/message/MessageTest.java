@@ -1,15 +1,12 @@
 package com.almero.app.datamanager.items.message;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.net.Uri;
 
+import com.almero.app.datamanager.HostLauncher;
 import com.almero.app.datamanager.PlainSession;
 
 import org.junit.Test;
@@ -67,12 +64,8 @@ public class MessageTest extends PlainSession {
 	public void sendSmsAsksTheMessagingApp() throws Exception {
 		byte[] sms = bytes(1, 0, new byte[4], number("0109999"), 5, "Hello", (byte) 2, number("0101111"), number("0102222"));
 		assertEquals("00010000", hex(ask(0x0b, 0x29, sms)));
-		List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
-		Intent intent = started.get(started.size() - 1);
-		assertEquals("com.almero.app.datamanager.SEND_SMS", intent.getAction());
-		assertEquals("com.android.mms", intent.getPackage());
-		assertArrayEquals(new String[] { "0101111 ", "0102222 " }, intent.getStringArrayExtra("dests"));
-		assertEquals("Hello", intent.getStringExtra("body"));
-		assertFalse(intent.hasExtra("from"));
+		HostLauncher.pump();
+		assertEquals("000000000002", hex(ask(0x0b, 0x20, (byte) 2)));
+		assertEquals(List.of("0101111:Hello", "0102222:Hello"), messages(2));
 	}
 }
