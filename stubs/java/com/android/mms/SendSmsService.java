@@ -16,8 +16,7 @@ public class SendSmsService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		String[] dests = intent.getStringArrayExtra("dests");
-		for (String dest : dests == null ? new String[0] : dests) {
+		for (String dest : intent.getStringArrayExtra("dests")) {
 			ContentValues values = new ContentValues();
 			values.put("address", dest.trim());
 			values.put("body", intent.getStringExtra("body"));

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -63,8 +64,9 @@ public class HostLauncher {
 		Robolectric.buildContentProvider(NotePadProvider.class).create("com.almero.app.NotePad");
 		Robolectric.buildContentProvider(MediaProvider.class).create(MediaProvider.AUTHORITY);
 		ComponentName mms = new ComponentName("com.android.mms", SendSmsService.class.getName());
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(mms);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForService(mms, new IntentFilter("com.almero.app.datamanager.SEND_SMS"));
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packages.addServiceIfNotPresent(mms);
+		packages.addIntentFilterForService(mms, new IntentFilter("com.almero.app.datamanager.SEND_SMS"));
 		File sd = new File(MemoryStatus.getEnternalMemory2RootDir());
 		sd.mkdirs();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
