@@ -56,7 +56,9 @@ public class DBManager {
 												EditEventHelper.EVENT_PROJECTION, null, null, null);
 
 
-		// Returns -1 when the event row does not exist, or when either model cannot be built.
+		// Returns -1 when the query gives no cursor, when the event row does not exist, or when
+		// either model cannot be built.
+		if (eventcursor == null) return -1;
 		if (eventcursor.getCount() == 0) {
 			eventcursor.close();
 			return -1;
@@ -150,6 +152,7 @@ public class DBManager {
 												EditEventHelper.EVENT_PROJECTION, null, null, null);
 
 
+		if (eventcursor == null) return null;
 		if (eventcursor.getCount() == 0) {
 			eventcursor.close();
 		} else {
@@ -185,7 +188,7 @@ public class DBManager {
 		
 		Cursor schedulecursor = resolver.query(Events.CONTENT_URI, PROJECTION, mWhere, null, sortOrder);
 
-		int event_index_id = schedulecursor.getColumnIndex(Events._ID);
+		int event_index_id = schedulecursor == null ? -1 : schedulecursor.getColumnIndex(Events._ID);
 		
         if(schedulecursor != null && schedulecursor.moveToFirst()) {
             do{
@@ -682,10 +685,10 @@ public class DBManager {
 		Cursor account_cursor = resolver.query(Calendars.CONTENT_URI,
 				EditEventHelper.CALENDARS_PROJECTION, null, null, null);
 
-		calendarList= new CalendarList[account_cursor.getCount()];
+		calendarList= new CalendarList[account_cursor == null ? 0 : account_cursor.getCount()];
 
 				
-		for(int i=0;i<account_cursor.getCount();i++) {
+		for(int i=0;i<calendarList.length;i++) {
 			calendarList[i] = new CalendarList();
 		}
 	    if (account_cursor != null) {

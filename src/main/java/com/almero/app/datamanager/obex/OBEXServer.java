@@ -19,7 +19,7 @@ import com.almero.lib.datamanager.USBio;
  * alive.
  */
 public class OBEXServer implements Runnable {
-  private boolean loop = true;
+  private volatile boolean loop = true;
   private SyncManager syncManager;
   private USBio serverConnection;
   private ServerSocketConnection serverConnection2;

@@ -2,8 +2,13 @@ package com.almero.app.datamanager.obex;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.provider.CalendarContract.Calendars;
+import android.provider.CalendarContract.Events;
 
 import com.almero.app.datamanager.PcSide;
 import com.almero.app.datamanager.StartedSession;
@@ -77,6 +82,27 @@ public class CalendarSyncTest extends StartedSession {
 		PcSide.Reply gone = pc.get("schedule/" + singleId, SYNC);
 		assertEquals(0xA0, gone.code());
 		assertEquals("", gone.text());
+
+		// A two-day all-day event from the phone's calendar, sent back with its dates unchanged,
+		// stays all-day on its UTC dates.
+		ContentValues trip = new ContentValues();
+		trip.put(Events.CALENDAR_ID, 1);
+		trip.put(Events.TITLE, "Trip");
+		trip.put(Events.DTSTART, 1349395200000L);
+		trip.put(Events.DTEND, 1349568000000L);
+		trip.put(Events.ALL_DAY, 1);
+		trip.put(Events.EVENT_TIMEZONE, "UTC");
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		Uri tripUri = resolver.insert(Events.CONTENT_URI, trip);
+		String tripId = String.valueOf(ContentUris.parseId(tripUri));
+		String sent = "BEGIN:schedule\r\nTITLE:Trip\r\nSTART;DATE:2012-10-05 00:00:00\r\nEND;DATE:2012-10-07 00:00:00\r\n"
+				+ "LUNAR:0\r\nCALENDAR:1\r\nEND:schedule\r\n";
+		assertEquals(sent, pc.get("schedule/" + tripId, SYNC).text());
+		assertEquals(tripId, add("schedule/" + tripId, sent.replace("Trip", "Trip home")));
+		try (Cursor c = resolver.query(tripUri, new String[] {Events.ALL_DAY, Events.DTSTART, Events.DTEND}, null, null, null)) {
+			c.moveToFirst();
+			assertEquals("1 1349395200000 1349568000000", c.getInt(0) + " " + c.getLong(1) + " " + c.getLong(2));
+		}
 	}
 
 	private String add(String name, String block) throws Exception {

@@ -24,7 +24,7 @@ public class ScheduleData extends BaseData {
 
   /**
    * updateNotSyncData must run before parseData because it sets the offset subtracted from the
-   * parsed dates. Its start/end comparison therefore sees the dates left by initialize().
+   * parsed dates, and again after it, so that its start/end comparison sees the parsed dates.
    */
   public ScheduleData(String data, ScheduleBean updateUnotSyncData) {
     mSchedule = new ScheduleBean();
@@ -32,6 +32,7 @@ public class ScheduleData extends BaseData {
     mSchedule.setScheduleRepetiton(null);
     this.updateNotSyncData(updateUnotSyncData);
     parseData(data);
+    this.updateNotSyncData(updateUnotSyncData);
   }
 
   public long getCalendarId() {

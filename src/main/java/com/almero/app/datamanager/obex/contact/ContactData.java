@@ -765,7 +765,7 @@ public class ContactData extends BaseData {
 
 		// group
 			ArrayList<GroupMembershipEntry> list = mEntry.getGroupmembershipList();
-			if(list != null){
+			if(list != null && !list.isEmpty()){
 				String ges = "";
 				for(GroupMembershipEntry gme : list){
 					ges += gme.getGroupId() + ",";
