@@ -502,7 +502,7 @@ public class NoteDataManager{
 			
 			resolver.insert(NoteFolderDataManager.Folder.CONTENT_URI, values);
 	    }
-	    else 
+	    if( cursor != null )
 	    	cursor.close();    
 	}
 	

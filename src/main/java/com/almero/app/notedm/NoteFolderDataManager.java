@@ -323,9 +323,9 @@ public class NoteFolderDataManager
 		};
 		
 		String selection = null;  
-		// SQLite LIKE ignores ASCII case, so "Work" and "work" count as the same name.
-		// Soft-deleted folders are excluded and never block reuse of a name.
-		selection = "deleted = 0 AND name like ?";
+		// NOCASE ignores ASCII case, so "Work" and "work" count as the same name; _ and % are
+		// plain characters. Soft-deleted folders are excluded and never block reuse of a name.
+		selection = "deleted = 0 AND name = ? COLLATE NOCASE";
 		
 		Cursor cur =  mContext.getContentResolver()
 				.query(Folder.CONTENT_URI, PROJECTION_DETAIL, selection, new String[] { folerName }, "arrenge ASC");
@@ -530,6 +530,8 @@ public class NoteFolderDataManager
 			cur.close();
 			return;
 		}
+		if(cur != null)
+			cur.close();
 		
 		boolean isKorean = false;
 		

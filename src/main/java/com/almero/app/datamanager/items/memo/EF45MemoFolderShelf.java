@@ -84,6 +84,7 @@ public class EF45MemoFolderShelf extends MemoFolderShelf {
         for (int i = m_nMemoFolderPos ; i < m_nTotalMemoCnt ; i++) {
             if (m_MemoFolderArray[i] == null) {
                 Log.e("DM-DEBUG", "m_MemoFolderArray[i] is null. i is " + i);
+                m_nMemoFolderPos++;
                 continue;
             }
             int nMemoFolderItemSize = m_MemoFolderArray[i].getMemoFolderSize();
@@ -98,6 +99,10 @@ public class EF45MemoFolderShelf extends MemoFolderShelf {
                         properties.setAck(true);
                     } else {
                         m_nMemoFolderPos++;
+                        if (m_nMemoFolderPos < m_nTotalMemoCnt) {
+                            properties.setMoreFlag(true);
+                            properties.setAck(true);
+                        }
                     }
                     nItemCnt++;
                     rspArray.addToPos(nItemCnt, 0);
@@ -204,6 +209,7 @@ public class EF45MemoFolderShelf extends MemoFolderShelf {
             ByteArray rspArray = new ByteArray();
             
             NoteFolderDataManager manager = DataManagerUtil.getNoteFolderDM();
+            rspArray.add(manager != null ? nItemCount : (short)0); // item count
             if (manager != null) {
                 for (int i = 0 ; i < nItemCount ; i++) {
                     short nItemStatus;

@@ -139,6 +139,7 @@ public class EF45MemoShelf extends MemoShelf {
         for( int nCnt=m_nMemoPos; nCnt < m_nTotalMemoCnt; nCnt++ ) {
             if( m_MemoArray[nCnt] == null ) {
                 Log.e("DM-DEBUG", "m_MemoArray[i] == null");
+                m_nMemoPos++;
                 continue;
             }
             
@@ -159,8 +160,9 @@ public class EF45MemoShelf extends MemoShelf {
                     response.add(szBlock);
                     
                     // While data remains, m_nMemoPos is not advanced, so the next acked call
-                    // resumes the same memo. Ack is set without the more flag.
+                    // resumes the same memo, with both flags set.
                     if( m_MemoArray[nCnt].hasRemainData() ) {
+                        dp.setMoreFlag(true);
                         dp.setAck(true);
                     } else {
                         // Last chunk of this memo: move on. Both flags are set only if more memos
@@ -339,6 +341,9 @@ public class EF45MemoShelf extends MemoShelf {
             short nStatus;
             short nId;
             
+            // nItemCnt - 2bytes (# of response items): a pair for each memo, or the one zero pair
+            // below when there is no note manager.
+            response.add(nDM != null ? nCnt : (short)1);
             if( nDM != null ) {
                 for(int i = 0; i < nCnt; ++i ) {
                     // Memos carrying an id are updated. The rest are inserted.
@@ -368,8 +373,7 @@ public class EF45MemoShelf extends MemoShelf {
                     response.add(nId);
                 }
             } else {
-                // Without a note manager, one zero status/id pair is sent whatever the count. This
-                // response has no leading item count.
+                // Without a note manager, one zero status/id pair is sent whatever the count.
                 response.add((short)0);
                 response.add((short)0);
             }            

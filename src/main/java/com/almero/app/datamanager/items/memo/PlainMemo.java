@@ -7,6 +7,8 @@ import com.almero.app.datamanager.util.DataManagerUtil;
 import com.almero.app.notedm.NoteDataManager;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -225,16 +227,17 @@ class PlainMemo extends Item {
 			e.printStackTrace();
 		}
 		DataManagerUtil.writeLog("_responseMemoSize=" + _rSize);
-		// Starts where the previous chunk ended. _startIndex then moves to the new total for the
-		// next call.
-		String responseStr = _content.substring(_startIndex);
+		// Starts at the byte where the previous chunk ended. _startIndex then moves to the new total
+		// for the next call.
+		byte[] content = _content.getBytes(Charset.forName("EUC-KR"));
+		byte[] responseBytes = Arrays.copyOfRange(content, _startIndex, content.length);
 		_startIndex = _totalRSize;
 		DataManagerUtil.writeLog("_contentSize=" + _contentSize);
 		DataManagerUtil.writeLog("_rSize=" + _rSize);
 		_byteArray.add(_contentSize);
 		_byteArray.add(_rSize);
-		// Only _rSize bytes of the remaining string go into this packet.
-		_byteArray.addSubString(responseStr, _rSize);
+		// Only _rSize bytes of the remaining content go into this packet.
+		_byteArray.add(DataManagerUtil.fixData2(responseBytes, _rSize));
 		
 		_byteArray.add(_bgColor);
 		_byteArray.add(_lock);

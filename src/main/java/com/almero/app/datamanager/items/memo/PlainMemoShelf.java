@@ -261,9 +261,9 @@ public class PlainMemoShelf extends MemoShelf {
 	@Override
 	DataProperties deleteData(byte[] data) {
 		short status = 0;
-		// After a 10-byte header come the index count and then one short per index. An index the
-		// cursor cannot reach is logged and skipped. The status stays 0, and the count is echoed
-		// even when no manager is available.
+		// After a 10-byte header come the index count and then one short per index. A failed
+		// delete sets the status to the magnitude of its return code (1 for an index the cursor
+		// cannot reach), and no manager sets 6. The count is echoed either way.
 		ByteArray array = new ByteArray(data, 10);
 		int indexCount = array.getShort();
 		
@@ -273,12 +273,16 @@ public class PlainMemoShelf extends MemoShelf {
 				short nIndex = array.getShort();
 				
 				try{
-					mgr.Delete(nIndex);
+					int ret = mgr.Delete(nIndex);
+					if(ret != 0) status = (short)Math.abs(ret);
 				}catch(CursorIndexOutOfBoundsException e){
 					DataManagerUtil.writeLog("deleteData() cursor index out of bounds catch");
+					status = 1;
 				}
 			}
 			DataManagerUtil.releaseNoteManager();
+		} else {
+			status = 6;
 		}
 		
 		ByteArray responseArray = new ByteArray();

@@ -6,6 +6,8 @@ import com.almero.app.datamanager.items.Item;
 import com.almero.app.datamanager.util.ByteArray;
 import com.almero.app.datamanager.util.DataManagerUtil;
 
+import java.nio.charset.Charset;
+
 class PlainMessage extends Item {
 	short _index;
 	short _year;
@@ -59,7 +61,7 @@ class PlainMessage extends Item {
 		DataManagerUtil.writeLog("sms.nAddr=" + nAddr);
 		// When nAddr is null, _addr keeps its previous value.
 		if(nAddr != null) { 
-			_addr   = (byte)Integer.parseInt(nAddr);
+			_addr   = (short)Integer.parseInt(nAddr);
 		}
 		_priority    = 0;
 		_usePriority = 0;
@@ -140,9 +142,9 @@ class PlainMessage extends Item {
 		_responseArray.add(_sendNumber, 48);
 		
 		
-		// This is a byte length, not a char count: a 3-character ASCII text gives 3, and
-		// multi-byte characters give more.
-		_msgLength = (short)_msgText.getBytes().length;
+		// This is the EUC-KR byte length that the text is written in, not a char count: a
+		// 3-character ASCII text gives 3, and multi-byte characters give more.
+		_msgLength = (short)_msgText.getBytes(Charset.forName("EUC-KR")).length;
 		_responseArray.add(_msgLength);
 		_responseArray.add(_msgText, _msgLength);
 

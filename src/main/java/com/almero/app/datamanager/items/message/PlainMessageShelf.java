@@ -128,7 +128,10 @@ public class PlainMessageShelf extends MessageShelf {
 					if(_itemCount > _sendedCount){
 						data.setMoreFlag(true);
 						data.setAck(true);
-					}					
+					}
+					else{
+						_smsUtil.CloseMsgbox();
+					}
 					break;
 				}
 			}

@@ -71,7 +71,7 @@ public class MemoTest extends PlainSession {
 		// set item: id 0 inserts, an id updates; set block: several at once
 		assertEquals("000100000002", hex(ask(0x0a, 0x23, bytes(1, memo(0, "hello")))));
 		assertEquals("000100000002", hex(ask(0x0a, 0x23, bytes(1, memo(2, a)))));
-		assertEquals("0000000300000004", hex(ask(0x0a, 0x31, bytes(2, memo(0, "b".repeat(1500)), memo(0, "c".repeat(1500))))));
+		assertEquals("0002" + "0000000300000004", hex(ask(0x0a, 0x31, bytes(2, memo(0, "b".repeat(1500)), memo(0, "c".repeat(1500))))));
 		assertEquals("00010000" + hex(memo(2, a)), hex(ask(0x0a, 0x22, bytes(1, 2))));
 		assertEquals("00000006", hex(ask(0x0a, 0x22, bytes(1, 99))));
 
@@ -91,6 +91,10 @@ public class MemoTest extends PlainSession {
 		assertEquals("11", flags());
 		assertEquals("0001000007fa0004", hex(Arrays.copyOf(ack(1, 1, 0x0a, 0x20), 8)));
 		assertEquals("00", flags());
+		// a memo longer than a reply, the newest, is listed in parts that each tell more follows
+		ask(0x0a, 0x23, bytes(1, 0, 2013, (byte) 1, (byte) 1, (byte) 0, (byte) 0, 5000, "d".repeat(5000), new byte[5], 1, "1"));
+		assertEquals(1, PcSide.u16(ask(0x0a, 0x30, bytes(0)), 0));
+		assertEquals("11", flags());
 	}
 
 	@Test
@@ -98,7 +102,7 @@ public class MemoTest extends PlainSession {
 		assertEquals("0001000000630028", hex(ask(0x24, 0x40)));
 		assertEquals(5, ask(0x24, 0x21)[4]);
 		assertEquals("00010000000132", hex(ask(0x24, 0x23, bytes(1, folder("0", "Work", 0)))));
-		assertEquals("00000001320000000133", hex(ask(0x24, 0x31, bytes(2, folder("2", "Home", 0), folder("0", "Trip", 0)))));
+		assertEquals("0002" + "00000001320000000133", hex(ask(0x24, 0x31, bytes(2, folder("2", "Home", 0), folder("0", "Trip", 0)))));
 		assertEquals("00010000" + hex(folder("2", "Home", 0)), hex(ask(0x24, 0x22, bytes(1, 1, "2"))));
 		assertEquals("00010000000300030001310001320001" + "33", hex(ask(0x24, 0x20)));
 		assertEquals("0003" + "0000" + hex(folder("1", "Default folder", 1)) + "0000" + hex(folder("2", "Home", 0)) + "0000" + hex(folder("3", "Trip", 0)),
@@ -124,5 +128,9 @@ public class MemoTest extends PlainSession {
 			assertEquals("00", flags());
 			assertEquals("0001" + "0000" + "0002", hex(Arrays.copyOf(part, 6)));
 		}
+		// Two-byte text is cut by bytes, so the second part goes on within a character.
+		seedNotes("\uAC00".repeat(2500), "t", "u");
+		ask(0x0a, 0x2A, bytes(1, 0, 10));
+		assertEquals("1388" + "039b" + "a1b0a1", hex(Arrays.copyOfRange(ack(1, 0, 0x0a, 0x2A), 12, 19)));
 	}
 }

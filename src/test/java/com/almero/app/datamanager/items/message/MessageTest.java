@@ -58,6 +58,9 @@ public class MessageTest extends PlainSession {
 
 		assertEquals("00010000", hex(ask(0x0b, 0x24, bytes(1, (byte) 1, (int) oldest, 0))));
 		assertEquals("00000000000b", hex(ask(0x0b, 0x20, (byte) 1)));
+		// The text's length counts the EUC-KR bytes that carry it.
+		sms(2, 1349085660000L, "\uC548\uB155");
+		assertEquals("0004" + "bec8b3e7", hex(Arrays.copyOfRange(ask(0x0b, 0x2A, bytes(1, (byte) 2, 0, 20)), 117, 123)));
 	}
 
 	@Test
