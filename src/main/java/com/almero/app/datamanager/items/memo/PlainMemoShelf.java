@@ -262,8 +262,8 @@ public class PlainMemoShelf extends MemoShelf {
 	DataProperties deleteData(byte[] data) {
 		short status = 0;
 		// After a 10-byte header come the index count and then one short per index. A failed
-		// delete sets the status to the magnitude of its return code (1 for an index the cursor
-		// cannot reach), and no manager sets 6. The count is echoed either way.
+		// delete, such as an index the cursor cannot reach, sets the status to 1, and no manager
+		// sets 6. The count is echoed either way.
 		ByteArray array = new ByteArray(data, 10);
 		int indexCount = array.getShort();
 		
@@ -273,8 +273,7 @@ public class PlainMemoShelf extends MemoShelf {
 				short nIndex = array.getShort();
 				
 				try{
-					int ret = mgr.Delete(nIndex);
-					if(ret != 0) status = (short)Math.abs(ret);
+					if(mgr.Delete(nIndex) != 0) status = 1;
 				}catch(CursorIndexOutOfBoundsException e){
 					DataManagerUtil.writeLog("deleteData() cursor index out of bounds catch");
 					status = 1;
