@@ -55,8 +55,11 @@ public class USBConnection implements StreamConnection
         @Override
         public int read(byte[] b, int off, int len) throws IOException
         {
-        	// The native count is returned as is, including zero or negative values.
+        	// A failed native read (zero or a negative error code) throws, as read() does.
         	int n = usb.read(b, off, len);
+        	if(n <= 0) {
+        	    throw new IOException("read error : " + n);
+        	}
         	return n;
         }
     }

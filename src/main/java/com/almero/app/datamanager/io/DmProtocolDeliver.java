@@ -192,6 +192,7 @@ public class DmProtocolDeliver extends Communicator {
 		// whole packet has been read
 		
 		if (_responsePacket != null) {
+			sendPacket(_responsePacket);		
 			int opcode  = (int) (_responsePacket[9] & 0xFF);
 			switch(opcode) {
 			case 2 :
@@ -199,7 +200,6 @@ public class DmProtocolDeliver extends Communicator {
 				closeInternal();
 				break;
 			}	
-			sendPacket(_responsePacket);		
 		}
 	}
 	

@@ -64,7 +64,7 @@ public class PlainHeader {
 	
 	public void increaseSeqNumber()
 	{
-		_pktSeqNo = (byte)(_pktSeqNo%255 + 1);
+		_pktSeqNo = (byte)((_pktSeqNo & 0xFF)%255 + 1);
 	}
 	
 	public void setPacketLength(short length)

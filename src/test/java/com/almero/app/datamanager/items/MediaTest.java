@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -154,6 +155,9 @@ public class MediaTest extends StartedSession {
 			reply = ask(0x00, 0x06);
 		}
 		assertArrayEquals(bytes, read.toByteArray());
+		// a path that exists but can't be opened (a directory) gets a missing file's reply
+		reply = ask(0x11, 0x61, ONE, root() + "/Download", (short) 0);
+		assertArrayEquals(new byte[] { 0, 5 }, Arrays.copyOfRange(reply, 10, reply.length - 2));
 	}
 
 	private byte[] writeBlock(String path, int seq, byte[] block, boolean more) throws Exception {
@@ -176,6 +180,12 @@ public class MediaTest extends StartedSession {
 			assertEquals(0, body(reply).getInt());
 		}
 		assertArrayEquals(bytes, Files.readAllBytes(new File(path).toPath()));
+		// a missing directory: each block fails with status 2
+		String missing = root() + "/None/sent.bin";
+		for (int seq = 0; seq < 2; seq++) {
+			assertEquals(2, body(writeBlock(missing, seq, new byte[10], seq < 1)).getInt());
+		}
+		assertFalse(new File(missing).exists());
 	}
 
 	@Test
@@ -248,6 +258,14 @@ public class MediaTest extends StartedSession {
 			assertEquals(media[4], (int) detail.getShort());
 			assertEquals(0, detail.getInt()); // no thumbnail: Robolectric can't decode one
 		}
+		// a movie at the storage root has no bucket name: it is listed with an empty album name
+		ContentValues atRoot = new ContentValues();
+		atRoot.put("_data", root() + "/c.mp4");
+		atRoot.put("mime_type", "video/mp4");
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, atRoot);
+		ByteBuffer list = body(ask(0x0F, 0x46));
+		assertEquals(2, list.getShort());
+		assertEquals(0, list.getInt(list.limit() - 4));
 	}
 
 	private int inMediaStore(Uri uri, File file) {

@@ -54,7 +54,7 @@ public class PlainProtocolTest extends PlainSession {
 		assertArrayEquals(insert, pc.readPlain(PcSide.TIMEOUT));
 		assertEquals(2, ask(0x24, 0x20)[5]);
 
-		pc.sendPlain(PcSide.plainPacket(0x53, 3, 0x00, 0x02));
+		assertEquals("0005", hex(ask(0x00, 0x02)));
 		assertTrue(pumpWhile(() -> true, 5000));
 		assertThrows(EOFException.class, () -> pc.readFrame(PcSide.TIMEOUT));
 	}

@@ -87,6 +87,10 @@ public class FileReader extends Item implements CloseListener {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			_status = 2;
+			_blockLength = 0;
+			_properties.setMoreFlag(false);
+			onClose();
 		}
 		_offset += _readFileData.length;
 	}
@@ -120,8 +124,10 @@ public class FileReader extends Item implements CloseListener {
 		
 		if(file.exists()){
 			openFile(_path);
-			readFile();
-			makePacket();
+			if(_inputStream != null){
+				readFile();
+				makePacket();
+			}
 		}
 		
 		return _properties; 

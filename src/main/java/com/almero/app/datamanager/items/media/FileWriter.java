@@ -131,14 +131,17 @@ public class FileWriter extends Item implements CloseListener{
 			_outputStream.write(data);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			_status = 2;
 		} catch (IOException e) {
 			e.printStackTrace();
+			_status = 2;
 		}
 	}
 	
 	private void writeFile(byte[] data) {
 		try {
-			_outputStream.write(data);
+			if (_outputStream != null)
+				_outputStream.write(data);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

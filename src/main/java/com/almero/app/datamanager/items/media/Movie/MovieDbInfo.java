@@ -142,8 +142,9 @@ public class MovieDbInfo extends MediaDbInfo
 
         int albumname = _cursor.getColumnIndex("bucket_display_name");
         _albumName = _cursor.getString(albumname);
-        // A null bucket_display_name throws NullPointerException here, and names over 32767 bytes
-        // wrap to negative values through the short cast.
+        // A file at the storage root has no bucket_display_name; it goes out as an empty name.
+        if (_albumName == null) _albumName = "";
+        // Names over 32767 bytes wrap to negative values through the short cast.
         _albumNameLength = (short) _albumName.getBytes().length;
     }
 }

@@ -177,10 +177,8 @@ public class MovieDetailInfo extends FileDetailInfo
             	if( _filePath != null )
             	{
                     // file path 값을 조건식으로 추가한다.
-                    String selection = MediaStore.Video.Media.DATA + " like ?";
-                    // The trailing % makes this a prefix match, so the first row whose path starts
-                    // with _filePath is taken. A % or _ inside the path also acts as a wildcard.
-                    String[] selectionArgs = new String[] { _filePath + "%" };
+                    String selection = MediaStore.Video.Media.DATA + " = ?";
+                    String[] selectionArgs = new String[] { _filePath };
                     // path 정보를 통해 디비정보를 구한다.
                     Cursor resultSet = crThumb.query(
                     		MediaStore.Video.Media.EXTERNAL_CONTENT_URI,

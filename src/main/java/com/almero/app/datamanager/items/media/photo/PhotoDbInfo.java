@@ -180,6 +180,7 @@ public class PhotoDbInfo extends MediaDbInfo
 
         int idx = _cursor.getColumnIndex( MediaStore.Images.Media.BUCKET_DISPLAY_NAME );
         _albumName = _cursor.getString( idx );
+        if ( _albumName == null ) _albumName = "";
         _albumNameLength = (short) _albumName.getBytes().length;
     }
 }
