@@ -193,7 +193,7 @@ public class DmProtocolDeliver extends Communicator {
 		
 		if (_responsePacket != null) {
 			sendPacket(_responsePacket);		
-			int opcode  = (int) (_responsePacket[9] & 0xFF);
+			int opcode  = _responsePacket[9] & 0xFF;
 			switch(opcode) {
 			case 2 :
 				Log.d ("DM-DEBUG","ABORT_CONNECT");
@@ -211,9 +211,9 @@ public class DmProtocolDeliver extends Communicator {
 			Log.d ("DM-DEBUG","last4Packet["+i+"]="+last4Packet[i]);
 		}
 		
-		int remind =  readSize % 14;
+		int remainder =  readSize % 14;
 		
-		switch(remind)
+		switch(remainder)
 		{
 		case 0 : break;
 		case 4 : 
