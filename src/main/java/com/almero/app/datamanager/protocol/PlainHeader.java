@@ -26,8 +26,7 @@ public class PlainHeader {
 			_pktSeqNo = data[1];
 			byte[] pktLength = new byte[2];
 			System.arraycopy(data, 2, pktLength, 0, 2);
-			BigInteger pktLengthTemp = new BigInteger(pktLength);
-			_pktLength = pktLengthTemp.shortValue();
+			_pktLength = new BigInteger(pktLength).shortValue();
 			_moreFlag = data[4];
 			_ackFlag = data[5];
 			byte[] pktStatus = new byte[2];
@@ -54,8 +53,7 @@ public class PlainHeader {
 		byteArray.add(_pktLength);
 		byteArray.add(_moreFlag);
 		byteArray.add(_ackFlag);
-		char temp = 0;
-		_pktStatus = temp;
+		_pktStatus = 0;
 		byteArray.add(_pktStatus);
 		byteArray.add(_funcCode);
 		byteArray.add(_opCode);
