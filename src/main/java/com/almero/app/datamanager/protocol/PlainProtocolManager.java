@@ -76,7 +76,7 @@ class PlainProtocolManager extends ProtocolManager {
 				//set response packet data, header
 				short packetSize = (short) (data.length + 10 + 2);
 				DataManagerUtil.writeLog("response pkt size=" + packetSize);
-				_plainHeader.setPacketLength((short) (packetSize));
+				_plainHeader.setPacketLength(packetSize);
 				_plainHeader.increaseSeqNumber();
 				if (_plainHeader.getOpCode()==0x06)
 	            {
