@@ -11,11 +11,11 @@ public class PlainDeviceInfoManager extends DeviceInfoManager {
 	@Override
 	public DataProperties getDeviceInfo() {
 		
-		String powerver = DataManagerUtil.getContext().getString(R.string.SUPPORTED_GALLERY_STYLE);
+		String galleryStyle = DataManagerUtil.getContext().getString(R.string.SUPPORTED_GALLERY_STYLE);
 		Log.d("DM-DEBUG","DataManager info 120628");
 		DeviceInfoVer enumInfo;
 		// Only the exact, case-sensitive string "TRUE" selects EF33S.
-		if(powerver.equals("TRUE")) enumInfo = DeviceInfoVer.EF33S;
+		if(galleryStyle.equals("TRUE")) enumInfo = DeviceInfoVer.EF33S;
 		else enumInfo = DeviceInfoVer.START_VER;
 		
 		// sms엔진 업그레이드를 한 폰에서는 ver값을 40으로 증가시킨다
@@ -28,8 +28,7 @@ public class PlainDeviceInfoManager extends DeviceInfoManager {
 		
 		DeviceInfo info =  DeviceInfo.getDeviceInfo(enumInfo);  		
 		if(null != info){
-			 DataProperties data =  (DataProperties)info.getData();
-			 return data;
+			 return info.getData();
 		}else{
 			return null;
 		}
