@@ -97,10 +97,10 @@ public class PlainDeviceInfo extends DeviceInfo {
 		array.add(_reserved);
 		// The title is built from all 21 bytes, padding zeros included.
 		_dataProperties.setTitle(new String(_phoneNumber));
-		byte []tmp = array.get();
-		_dataProperties.setSize(tmp.length);
+		byte []responsePacket = array.get();
+		_dataProperties.setSize(responsePacket.length);
 		_dataProperties.setTransportSize(0);
-		_dataProperties.setResponsePacket(tmp);
+		_dataProperties.setResponsePacket(responsePacket);
 		return _dataProperties;
 	}
 	
