@@ -22,11 +22,11 @@ public class PlainUmsController extends UmsController {
 		// Dump files are created before storage is handed to the host.
 		_mountDirDef = UmsFileUtil.createFileNames();
 		makePacketSender();
-		IMountService MS = IMountService.Stub.asInterface(ServiceManager.getService("mount"));
+		IMountService mountService = IMountService.Stub.asInterface(ServiceManager.getService("mount"));
 		try {
 			// The flag is set before the call and stays set if the call throws.
 			DataManagerUtil.setUmsFlag(true);
-			MS.setUsbMassStorageEnabled(true); 
+			mountService.setUsbMassStorageEnabled(true); 
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -37,10 +37,10 @@ public class PlainUmsController extends UmsController {
 	@Override
 	DataProperties offUms() {
 		makePacketSender();
-		IMountService MS = IMountService.Stub.asInterface(ServiceManager.getService("mount"));
+		IMountService mountService = IMountService.Stub.asInterface(ServiceManager.getService("mount"));
 		try {
 			DataManagerUtil.setUmsFlag(false);
-			MS.setUsbMassStorageEnabled(false); 
+			mountService.setUsbMassStorageEnabled(false); 
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
