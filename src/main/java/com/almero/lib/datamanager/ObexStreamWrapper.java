@@ -29,8 +29,7 @@ public class ObexStreamWrapper
     public int read(byte[] b, int off, int len)
     {
         // Passes the native result through unchanged, whether it is a count or an error code.
-        int size = _obexStream.read(b, off, len);
-        return size;
+        return _obexStream.read(b, off, len);
     }
 
     public int write(byte[] b, int off, int len)
