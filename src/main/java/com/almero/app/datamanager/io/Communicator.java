@@ -17,7 +17,7 @@ public abstract class Communicator implements Runnable{
 		return _protocolDeliver;
     }
     
-    public static Communicator getCommunicator (boolean b) {
+    public static Communicator getCommunicator (boolean isWifi) {
     	return getCommunicator();
     }
     
