@@ -86,7 +86,7 @@ public class DataManagerUsbReceiver extends BroadcastReceiver
 		{
 			@Override
 			public void run() {
-				progressHandler.sendMessage(progressHandler.obtainMessage());
+				finishHandler.sendMessage(finishHandler.obtainMessage());
 			}
 		});
 		
@@ -94,7 +94,7 @@ public class DataManagerUsbReceiver extends BroadcastReceiver
 		thread.start();
 	}
 	
-	private static Handler progressHandler = new Handler(){
+	private static Handler finishHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			// With no communicator there is nothing to close, and DataManager is not finished.
