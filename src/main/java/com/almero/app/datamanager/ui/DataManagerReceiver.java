@@ -19,8 +19,8 @@ public class DataManagerReceiver extends BroadcastReceiver
 			if(action.equals(Intent.ACTION_SHUTDOWN)) {
 				DataManagerUtil.writeLog("ACTION_SHUTDOWN!!");
 				
-				Context DMcontext = DataManagerUtil.getContext();
-				if(DMcontext != null) {
+				Context dmContext = DataManagerUtil.getContext();
+				if(dmContext != null) {
 					Communicator communicator = null;
 					try {
 						// On a ClassCastException the lookup is retried with true. Either call may
