@@ -27,7 +27,7 @@ public class PacketSender {
         sendPacket(resArray.get());
     }
     
-    public void sendPacket(final byte[] resPacket) {
+    public void sendPacket(final byte[] data) {
 
         DataManagerUtil.writeLog("sendPacket");
                 
@@ -38,8 +38,6 @@ public class PacketSender {
         _finishedResponse = true;
         
         // Calculate Packet Size
-        byte[] data = resPacket;
-
         short packetSize = (short)(data.length + 10 + 2); // data length + header length + crc size
         
         DataManagerUtil.writeLog("response pkt size="+packetSize);
