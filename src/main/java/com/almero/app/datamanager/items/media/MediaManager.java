@@ -8,8 +8,8 @@ public abstract class MediaManager extends Item {
 	
 	public abstract DataProperties getFuncInfo(byte aByFunctionId);	
 	public abstract DataProperties getResolution(byte aByFunctionId);
-	public abstract DataProperties getFileInfo(byte aByFunctionId, byte[] reqPacket, boolean isPluginInstalled);
-	public abstract DataProperties getFileInfoAck(byte aByFunctionId, byte[] reqPacket, boolean isPluginInstalled);
+	public abstract DataProperties getFileInfo(byte aByFunctionId, byte[] reqPacket, boolean isExternal);
+	public abstract DataProperties getFileInfoAck(byte aByFunctionId, byte[] reqPacket, boolean isExternal);
 
 	public abstract DataProperties writeFile(byte aByFunctionId, byte[] reqPacket);
 	public abstract DataProperties getFileSize(byte aByFunctionId, byte[] reqPacket);
@@ -22,7 +22,7 @@ public abstract class MediaManager extends Item {
 	public abstract DataProperties deleteFileInfo(byte aByFunctionId, byte[] reqPacket);
 	public abstract DataProperties finishedTransfer();
 
-	public abstract DataProperties getAllFileList(byte aByFunctionId, boolean isPluginInstalled);
+	public abstract DataProperties getAllFileList(byte aByFunctionId, boolean isAck);
 	public abstract DataProperties getFileDetailInfo(byte aByFunctionId, byte[] reqPacket);
 	
 	public static MediaManager getInstance(MediaType type) {

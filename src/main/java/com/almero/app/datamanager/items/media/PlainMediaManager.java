@@ -40,8 +40,8 @@ class PlainMediaManager extends MediaManager {
 	}
 	
 	@Override
-	public DataProperties getFileInfo(byte aByFunctionId, byte[] reqPacket, boolean isPluginInstalled) {
-		return FileInfoShelf.getFileInfoShelf().getData(MediaVer.START_VER, aByFunctionId, reqPacket, isPluginInstalled);
+	public DataProperties getFileInfo(byte aByFunctionId, byte[] reqPacket, boolean isExternal) {
+		return FileInfoShelf.getFileInfoShelf().getData(MediaVer.START_VER, aByFunctionId, reqPacket, isExternal);
 	}
 
 	@Override
@@ -260,8 +260,8 @@ class PlainMediaManager extends MediaManager {
 	}
 
 	@Override
-	public DataProperties getFileInfoAck(byte aByFunctionId, byte[] reqPacket, boolean isPluginInstalled) {
-		return FileInfoShelf.getInstance().getDataAck(MediaVer.START_VER, aByFunctionId, reqPacket, isPluginInstalled);
+	public DataProperties getFileInfoAck(byte aByFunctionId, byte[] reqPacket, boolean isExternal) {
+		return FileInfoShelf.getInstance().getDataAck(MediaVer.START_VER, aByFunctionId, reqPacket, isExternal);
 	}
 
 	@Override
@@ -278,7 +278,7 @@ class PlainMediaManager extends MediaManager {
 	}
 
 	@Override
-	public DataProperties getAllFileList(byte aByFunctionId, boolean isPluginInstalled) {
+	public DataProperties getAllFileList(byte aByFunctionId, boolean isAck) {
 		MediaVer version = MediaVer.START_VER;
 		if (true == DataManagerUtil.isSupportedGalleryStyle()) {
 			version = MediaVer.GALLERY_STYLE_VER;
@@ -286,7 +286,7 @@ class PlainMediaManager extends MediaManager {
 		
 		DbInfoShelf fileInfoShelf = DbInfoShelf.getFileInfoShelf(version);
 		
-		return (fileInfoShelf != null ? fileInfoShelf.getData(aByFunctionId, isPluginInstalled) : null);
+		return (fileInfoShelf != null ? fileInfoShelf.getData(aByFunctionId, isAck) : null);
 	}	
 
 	@Override
