@@ -30,13 +30,13 @@ public class DbInfoShelf{
 		}
 	}
 	
-	public static DbInfoShelf getFileInfoShelf(MediaVer mediaVer){
+	public static DbInfoShelf getDbInfoShelf(MediaVer mediaVer){
 		DbInfoShelf dbInfoShelf = null;
 
 		if (mediaVer == MediaVer.GALLERY_STYLE_VER) {
 			dbInfoShelf = _dbInfoShelf;
 		} else {
-			DataManagerUtil.writeLog("DbInfoShelf.getFileInfoShelf - MediaVer is Error");
+			DataManagerUtil.writeLog("DbInfoShelf.getDbInfoShelf - MediaVer is Error");
 		}
 
 		return dbInfoShelf;

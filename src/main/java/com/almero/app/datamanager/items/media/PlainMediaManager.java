@@ -284,9 +284,9 @@ class PlainMediaManager extends MediaManager {
 			version = MediaVer.GALLERY_STYLE_VER;
 		}
 		
-		DbInfoShelf fileInfoShelf = DbInfoShelf.getFileInfoShelf(version);
+		DbInfoShelf dbInfoShelf = DbInfoShelf.getDbInfoShelf(version);
 		
-		return (fileInfoShelf != null ? fileInfoShelf.getData(aByFunctionId, isAck) : null);
+		return (dbInfoShelf != null ? dbInfoShelf.getData(aByFunctionId, isAck) : null);
 	}	
 
 	@Override
