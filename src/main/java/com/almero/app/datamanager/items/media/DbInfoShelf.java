@@ -42,11 +42,11 @@ public class DbInfoShelf{
 		return dbInfoShelf;
 	}
 	
-	public DataProperties getData(byte cmd,boolean isAck){
+	public DataProperties getData(byte funcId,boolean isAck){
 		// begin : processing like new command
 		if(!isAck) {
 			DataManagerUtil.writeLog("DbInfoShelf.getData - First Packet(isAck - false)");
-			if( !setMediaCursor(cmd) ){ // setCursor error
+			if( !setMediaCursor(funcId) ){ // setCursor error
 				return makeNullPacket();
 			}
 			
@@ -74,7 +74,7 @@ public class DbInfoShelf{
 		byteArrayData.add((short)_nItemCnt);
 		DataProperties properties = new DataProperties();
 
-		createMediaDbInfoData(cmd,byteArrayData,properties);
+		createMediaDbInfoData(funcId,byteArrayData,properties);
 		DataManagerUtil.writeLog("DbInfoShelf.getData - # of Item is sent - "+_nItemCnt);
 		
 		byteArrayData.addToPos((short)_nItemCnt, 0);

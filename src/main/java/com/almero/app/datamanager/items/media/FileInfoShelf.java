@@ -24,9 +24,9 @@ public class FileInfoShelf{
 		return _fileInfoShelf;
 	}
 	
-	public DataProperties getData(MediaVer mediaVer,byte cmd,byte[] reqPacket, boolean isExternal){
+	public DataProperties getData(MediaVer mediaVer,byte funcId,byte[] reqPacket, boolean isExternal){
 		if (mediaVer == MediaVer.START_VER) {
-			switch (cmd) {
+			switch (funcId) {
 				case 14:
 				case 15:
 				case 17:
@@ -36,9 +36,9 @@ public class FileInfoShelf{
 		return null;
 	}
 	
-	public DataProperties getDataAck(MediaVer mediaVer,byte cmd,byte[] reqPacket, boolean isExternal){		
+	public DataProperties getDataAck(MediaVer mediaVer,byte funcId,byte[] reqPacket, boolean isExternal){		
 		if (mediaVer == MediaVer.START_VER) {
-			switch (cmd) {
+			switch (funcId) {
 				case 14:
 				case 15:
 				case 17:
@@ -48,9 +48,9 @@ public class FileInfoShelf{
 		return null;
 	}
 	
-	public DataProperties getFileSize(MediaVer mediaVer, byte cmd, byte[] reqPacket){
+	public DataProperties getFileSize(MediaVer mediaVer, byte funcId, byte[] reqPacket){
 		if (mediaVer == MediaVer.START_VER) {
-			switch (cmd) {
+			switch (funcId) {
 				case 14:
 				case 15:
 				case 17:

@@ -26,9 +26,9 @@ public class FileReader extends Item implements CloseListener {
 	protected DataProperties _properties = new DataProperties();
 	protected static FileReader _photoFileReader = null;
 	
-	static FileReader getFileReader(MediaVer mediaVer, byte cmd){
+	static FileReader getFileReader(MediaVer mediaVer, byte funcId){
 		if (mediaVer == MediaVer.START_VER) {
-			switch (cmd) {
+			switch (funcId) {
 				case 14:
 				case 15:
 				case 17:
@@ -39,10 +39,10 @@ public class FileReader extends Item implements CloseListener {
 		return null;
 	}
 	
-	static FileReader getFileReader(byte cmd){
+	static FileReader getFileReader(byte funcId){
 		FileReader fileReader;
 		
-		switch(cmd){
+		switch(funcId){
 			case 14:
 			case 15:
 			case 17:
