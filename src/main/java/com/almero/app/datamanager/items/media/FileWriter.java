@@ -119,8 +119,8 @@ public class FileWriter extends Item implements CloseListener{
 			if (result == false)
 				DataManagerUtil.writeLog("file exist!!=" + _fullPath);
 			
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		
 		

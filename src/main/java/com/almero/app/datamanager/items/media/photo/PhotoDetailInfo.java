@@ -88,9 +88,9 @@ public class PhotoDetailInfo extends FileDetailInfo
         {
             e.printStackTrace();
         }
-        catch ( Exception e4 )
+        catch ( Exception e )
         {
-            e4.printStackTrace();
+            e.printStackTrace();
         } 
         finally
         {
@@ -101,9 +101,9 @@ public class PhotoDetailInfo extends FileDetailInfo
                 {
                     pfd.close();
                 }
-                catch ( IOException e3 )
+                catch ( IOException e )
                 {
-                    e3.printStackTrace();
+                    e.printStackTrace();
                 }
             }                
         }
