@@ -91,40 +91,40 @@ public class MovieDbInfo extends MediaDbInfo
 	protected void loadData()
 	{
 		// id
-		int id = _cursor.getColumnIndex("_id");
-		_fileId = _cursor.getLong(id);
+		int idIndex = _cursor.getColumnIndex("_id");
+		_fileId = _cursor.getLong(idIndex);
 		// type
-		int filetype = _cursor.getColumnIndex("mime_type");
-		_fileType = _cursor.getString(filetype);
+		int typeIndex = _cursor.getColumnIndex("mime_type");
+		_fileType = _cursor.getString(typeIndex);
 		// Lengths count bytes in the platform default charset, not characters. The short cast
 		// wraps paths over 32767 bytes to negative values, and the same applies to the path length
 		// below.
 		_fileTypeLength = (short) (_fileType.getBytes().length);
 		// path
-		int pathBuf = _cursor.getColumnIndex("_data");
-		_filePath = _cursor.getString(pathBuf);
+		int pathIndex = _cursor.getColumnIndex("_data");
+		_filePath = _cursor.getString(pathIndex);
 		_filePathLength = (short) (_filePath.getBytes().length);
 		// size
-		int size = _cursor.getColumnIndex("_size");
-		_fileSize = _cursor.getLong(size);
+		int sizeIndex = _cursor.getColumnIndex("_size");
+		_fileSize = _cursor.getLong(sizeIndex);
 		// date
-		int datebuf = _cursor.getColumnIndex("date_modified");
+		int dateIndex = _cursor.getColumnIndex("date_modified");
 		// DateModified 가 유효하지 않으면 DateAdded 로 바꾼다.
-		long dateMillis = _cursor.getLong(datebuf);
+		long dateSeconds = _cursor.getLong(dateIndex);
 		// Falls back to date_added whenever isDateModifiedValid rejects the modified time.
-		if ( !isDateModifiedValid(dateMillis) ) {
-			datebuf = _cursor.getColumnIndex("date_added");
-			dateMillis = _cursor.getLong(datebuf);
+		if ( !isDateModifiedValid(dateSeconds) ) {
+			dateIndex = _cursor.getColumnIndex("date_added");
+			dateSeconds = _cursor.getLong(dateIndex);
 		}
-		loadDate(dateMillis);
+		loadDate(dateSeconds);
 	}
 	/**
 	 * 파일 날짜를 구한다.
-	 * @param dateMillis
+	 * @param dateSeconds
 	 */
-	private void loadDate(long dateMillis)
+	private void loadDate(long dateSeconds)
 	{
-		FileDate filedate = new FileDate(dateMillis);
+		FileDate filedate = new FileDate(dateSeconds);
 		_year = filedate.getYear();
 		_month = filedate.getMonth();
 		_day = filedate.getDay();
@@ -140,8 +140,8 @@ public class MovieDbInfo extends MediaDbInfo
         _lock = 0;
         _protect = 0;
 
-        int albumname = _cursor.getColumnIndex("bucket_display_name");
-        _albumName = _cursor.getString(albumname);
+        int albumNameIndex = _cursor.getColumnIndex("bucket_display_name");
+        _albumName = _cursor.getString(albumNameIndex);
         // A file at the storage root has no bucket_display_name; it goes out as an empty name.
         if (_albumName == null) _albumName = "";
         // Names over 32767 bytes wrap to negative values through the short cast.
