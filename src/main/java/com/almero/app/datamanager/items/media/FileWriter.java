@@ -103,7 +103,7 @@ public class FileWriter extends Item implements CloseListener{
 			reqArray.movePosition(256);
 		}
 		_seq = reqArray.getShort();
-		_blockLength = (int)reqArray.getChar();
+		_blockLength = reqArray.getChar();
 		_blockData = reqArray.getBytes(_blockLength);
 		_fileName = DataManagerUtil.getFileName(_path);
 	}

@@ -4,7 +4,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -133,7 +132,7 @@ public class MovieDetailInfo extends FileDetailInfo
         Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(
                 crThumb, _fileId,
                 MediaStore.Video.Thumbnails.MICRO_KIND,
-                (BitmapFactory.Options)null);
+                null);
         
         ByteArrayOutputStream bos = null;
         try

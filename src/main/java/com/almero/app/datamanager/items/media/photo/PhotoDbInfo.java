@@ -164,12 +164,12 @@ public class PhotoDbInfo extends MediaDbInfo
         _second = fileDate.getSecond();
         
         DataManagerUtil.writeLog( 
-                "" + (int) _year 
-                + (int) _month 
-                + (int) _day 
-                + (int) _hour
-                + (int) _minute
-                + (int) _second );
+                "" + _year 
+                + _month 
+                + _day 
+                + _hour
+                + _minute
+                + _second );
     }
     
     private void loadExData()
