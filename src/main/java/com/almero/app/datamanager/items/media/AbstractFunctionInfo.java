@@ -102,8 +102,7 @@ public abstract class AbstractFunctionInfo extends MediaFunctionInfo {
 		String value = token.nextToken();
 		int location = value.getBytes().length;
 		String temp = path.substring(location + 2);
-		String dir = temp + "/DCIM/Camera/";
 
-		return dir;
+		return temp + "/DCIM/Camera/";
 	}
 }

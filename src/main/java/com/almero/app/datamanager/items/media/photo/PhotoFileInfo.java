@@ -47,8 +47,7 @@ public class PhotoFileInfo extends AbstractFileInfo
     {
         super.makePacket();
         
-        byte[] tempsize = DataManagerUtil.intToBytes( _size );
-        _byteArray.add( tempsize );
+        _byteArray.add( DataManagerUtil.intToBytes( _size ) );
         _byteArray.add( DataManagerUtil.shortToBytes( _width ) );
         _byteArray.add( DataManagerUtil.shortToBytes( _height ) );
         
