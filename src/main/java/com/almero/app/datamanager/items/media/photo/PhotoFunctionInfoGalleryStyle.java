@@ -161,9 +161,9 @@ public class PhotoFunctionInfoGalleryStyle extends AbstractFunctionInfo {
 		// mkdir creates only one level, so DCIM is made first. Failures are only logged and do not
 		// stop the load.
 		if( !file.exists() || !file.isDirectory() ){
-			File file2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/");
-			if( !file2.exists() ){
-				boolean result = file2.mkdir();
+			File dcim = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/");
+			if( !dcim.exists() ){
+				boolean result = dcim.mkdir();
 				DataManagerUtil.writeLog("DCIM make result=" + result );				
 			}
 			boolean result = file.mkdir();
@@ -237,9 +237,9 @@ public class PhotoFunctionInfoGalleryStyle extends AbstractFunctionInfo {
 		// Create the camera directories if they are missing
 		File file = new File(_fileDir + "/DCIM/Camera/");
 		if( !file.exists() || !file.isDirectory() ){
-			File file2 = new File(_fileDir + "/DCIM/");
-			if( !file2.exists() ){
-				boolean result = file2.mkdir();
+			File dcim = new File(_fileDir + "/DCIM/");
+			if( !dcim.exists() ){
+				boolean result = dcim.mkdir();
 				DataManagerUtil.writeLog("DCIM make result=" + result );				
 			}
 			boolean result = file.mkdir();
@@ -249,9 +249,9 @@ public class PhotoFunctionInfoGalleryStyle extends AbstractFunctionInfo {
 		// Attempted even when the second memory is absent; the result is only logged.
 		file = new File(_extFileDir + "/DCIM/Camera/");
 		if( !file.exists() || !file.isDirectory() ){
-			File file2 = new File(_extFileDir + "/DCIM/");
-			if( !file2.exists() ){
-				boolean result = file2.mkdir();
+			File dcim = new File(_extFileDir + "/DCIM/");
+			if( !dcim.exists() ){
+				boolean result = dcim.mkdir();
 				DataManagerUtil.writeLog("DCIM make result=" + result );				
 			}
 			boolean result = file.mkdir();
