@@ -26,7 +26,7 @@ class MessageSender extends Item {
 	/**
 	 * Both branches build the same sender, so this never returns null.
 	 */
-	static MessageSender getMessageField(MessageVer ver) {
+	static MessageSender getMessageSender(MessageVer ver) {
 
 		MessageSender messageItem;
 		if (ver == MessageVer.START_VER)
@@ -50,10 +50,10 @@ class MessageSender extends Item {
 		for(j=0; j < itemCount ; j++){
 			short index = array.getShort();
 			
-			byte priority = (byte)array.getByte();
-			byte uPriority = (byte)array.getByte();
-			byte order = (byte)array.getByte();
-			byte sep = (byte)array.getByte();
+			byte priority = array.getByte();
+			byte uPriority = array.getByte();
+			byte order = array.getByte();
+			byte sep = array.getByte();
 			
 			DataManagerUtil.writeLog("sms - addr" + index + ",priorty" +  priority + ",usePriority" + uPriority + ",order" + order + ",seperator" + sep ); 
 			
@@ -87,7 +87,7 @@ class MessageSender extends Item {
 			DataManagerUtil.sendSms(intent);
 		}
 		ByteArray responseArray = new ByteArray();
-		responseArray.add((short)itemCount);
+		responseArray.add(itemCount);
 		responseArray.add(_status);
 		DataProperties properties = new DataProperties();
 		properties.setResponsePacket(responseArray.get());

@@ -59,7 +59,7 @@ class PlainMessageManager extends MessageManager {
 
 	public DataProperties sendMessage(byte[] data) {
 		
-		MessageSender messageSender = MessageSender.getMessageField(MessageVer.START_VER);
+		MessageSender messageSender = MessageSender.getMessageSender(MessageVer.START_VER);
 		DataProperties properties = null;
 
 		if (messageSender != null)
