@@ -67,7 +67,7 @@ class PlainMessageField extends MessageField {
 
 	private void loadReceiveData() {
 
-		char cTemp = DataManagerUtil.getSimOperator();
+		char simOperator = DataManagerUtil.getSimOperator();
 
 		_fieldCount = 4;
 
@@ -80,11 +80,11 @@ class PlainMessageField extends MessageField {
 		_fieldItems[2]._fieldType = (byte) FieldType.SMS_TEXT.ordinal();
 		// The text field size depends on the SIM operator code: 'L' gives 80, 'K' 140, 'S' 160,
 		// and any other value 80.
-		if ('L' == cTemp)
+		if ('L' == simOperator)
 			_fieldItems[2]._fieldSize = 80;
-		else if ('K' == cTemp)
+		else if ('K' == simOperator)
 			_fieldItems[2]._fieldSize = 140;
-		else if ('S' == cTemp)
+		else if ('S' == simOperator)
 			_fieldItems[2]._fieldSize = 160;
 		else
 			_fieldItems[2]._fieldSize = 80;
@@ -95,7 +95,7 @@ class PlainMessageField extends MessageField {
 
 	private void loadSendData() {
 
-		char cTemp = DataManagerUtil.getSimOperator();
+		char simOperator = DataManagerUtil.getSimOperator();
 
 		_fieldCount = 6;
 
@@ -106,11 +106,11 @@ class PlainMessageField extends MessageField {
 		_fieldItems[1]._fieldSize = 6;
 
 		_fieldItems[2]._fieldType = (byte) FieldType.SMS_TEXT.ordinal();
-		if ('L' == cTemp)
+		if ('L' == simOperator)
 			_fieldItems[2]._fieldSize = 80;
-		else if ('K' == cTemp)
+		else if ('K' == simOperator)
 			_fieldItems[2]._fieldSize = 140;
-		else if ('S' == cTemp)
+		else if ('S' == simOperator)
 			_fieldItems[2]._fieldSize = 160;
 		else
 			_fieldItems[2]._fieldSize = 80;
