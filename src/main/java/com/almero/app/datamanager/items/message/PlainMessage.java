@@ -45,7 +45,7 @@ class PlainMessage extends Item {
 
 	
 	    // sms info
-		_index  = (short)(int)sms.index;
+		_index  = (short)sms.index;
 
 	    // time info
 		_year   = Short.parseShort(sms.date[0].trim());
@@ -71,9 +71,7 @@ class PlainMessage extends Item {
 		
 		_dongbo_count = (byte)sms.donbo_count;
 		
-		int num_dongbo=_dongbo_count;
-		
-		numbers = new Numbers[num_dongbo];
+		numbers = new Numbers[_dongbo_count];
 		
 		for(int i=0; i<_dongbo_count; i++) {
 			numbers[i] = new Numbers();
