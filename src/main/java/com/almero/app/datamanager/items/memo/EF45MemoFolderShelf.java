@@ -15,7 +15,7 @@ public class EF45MemoFolderShelf extends MemoFolderShelf {
     
     protected EF45MemoFolder[] m_MemoFolderArray;
     protected EF45MemoFolder m_MemoFolder;
-    protected int m_nTotalMemoCnt;
+    protected int m_nTotalMemoFolderCnt;
     protected int m_nMemoFolderPos;
     protected ByteArray m_TempBuf;
 
@@ -26,7 +26,7 @@ public class EF45MemoFolderShelf extends MemoFolderShelf {
         short nItemCnt = 0;
         ByteArray rspArray = new ByteArray();   
         rspArray.add(nItemCnt);
-        DataManagerUtil.writeLog("nReqItemCount is "+ (int)nReqItemCount);
+        DataManagerUtil.writeLog("nReqItemCount is "+ nReqItemCount);
         
         NoteFolderDataManager manager = DataManagerUtil.getNoteFolderDM();
         if (manager != null) {
@@ -39,7 +39,7 @@ public class EF45MemoFolderShelf extends MemoFolderShelf {
                 DataManagerUtil.writeLog("ID is "+ strId);
                 
                 short nItemStatus = (short)Math.abs(manager.Delete(Integer.parseInt(strId)));
-                DataManagerUtil.writeLog("Status is "+ (int)nItemStatus);
+                DataManagerUtil.writeLog("Status is "+ nItemStatus);
                 nItemCnt++;
                 rspArray.add(nItemStatus);
                 rspArray.add(nIdLength); rspArray.add(strId, nIdLength);
@@ -58,12 +58,12 @@ public class EF45MemoFolderShelf extends MemoFolderShelf {
         
         if (!isAck) {
             NoteFolderDataManager manager = DataManagerUtil.getNoteFolderDM();
-            m_nTotalMemoCnt = 0;
+            m_nTotalMemoFolderCnt = 0;
             if (manager != null) {
                 ArrayList<NoteFolderData> arrayListNoteFolderData = manager.GetAllDataList();
-                m_nTotalMemoCnt = arrayListNoteFolderData.size();
-                m_MemoFolderArray = new EF45MemoFolder[m_nTotalMemoCnt];
-                for (int i = 0 ; i < m_nTotalMemoCnt ; i++) {
+                m_nTotalMemoFolderCnt = arrayListNoteFolderData.size();
+                m_MemoFolderArray = new EF45MemoFolder[m_nTotalMemoFolderCnt];
+                for (int i = 0 ; i < m_nTotalMemoFolderCnt ; i++) {
                     NoteFolderData nfd = arrayListNoteFolderData.get(i);
                     if (nfd != null) {
                         m_MemoFolderArray[i] = new EF45MemoFolder(nfd);
@@ -81,7 +81,7 @@ public class EF45MemoFolderShelf extends MemoFolderShelf {
         rspArray.add(nItemCnt);
         short nItemStatus = 0;
         
-        for (int i = m_nMemoFolderPos ; i < m_nTotalMemoCnt ; i++) {
+        for (int i = m_nMemoFolderPos ; i < m_nTotalMemoFolderCnt ; i++) {
             if (m_MemoFolderArray[i] == null) {
                 Log.e("DM-DEBUG", "m_MemoFolderArray[i] is null. i is " + i);
                 m_nMemoFolderPos++;
@@ -99,7 +99,7 @@ public class EF45MemoFolderShelf extends MemoFolderShelf {
                         properties.setAck(true);
                     } else {
                         m_nMemoFolderPos++;
-                        if (m_nMemoFolderPos < m_nTotalMemoCnt) {
+                        if (m_nMemoFolderPos < m_nTotalMemoFolderCnt) {
                             properties.setMoreFlag(true);
                             properties.setAck(true);
                         }
@@ -121,7 +121,7 @@ public class EF45MemoFolderShelf extends MemoFolderShelf {
             nItemCnt++;
         }
         rspArray.addToPos(nItemCnt, 0);
-        if (m_nMemoFolderPos < m_nTotalMemoCnt) {
+        if (m_nMemoFolderPos < m_nTotalMemoFolderCnt) {
             properties.setMoreFlag(true);
             properties.setAck(true);
         }
@@ -178,7 +178,7 @@ public class EF45MemoFolderShelf extends MemoFolderShelf {
         short nItemCount = reqArray.getShort();
         
         DataProperties properties;
-        if (nItemCount == (short)1) {
+        if (nItemCount == 1) {
             properties = setDataItem(packet, isAck);
         } else if (nItemCount < 0 || nItemCount * 6 > packet.length - 12) {
             properties = new DataProperties();
