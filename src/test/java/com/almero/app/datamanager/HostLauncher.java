@@ -67,7 +67,7 @@ public class HostLauncher {
 		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
 		packages.addServiceIfNotPresent(mms);
 		packages.addIntentFilterForService(mms, new IntentFilter("com.almero.app.datamanager.SEND_SMS"));
-		File sd = new File(MemoryStatus.getEnternalMemory2RootDir());
+		File sd = new File(MemoryStatus.getExternalMemory2RootDir());
 		sd.mkdirs();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.setExternalStorageState(sd, Environment.MEDIA_MOUNTED);
@@ -93,7 +93,7 @@ public class HostLauncher {
 	/** The storage handed to the PC by USB mass storage, or mounted again; each root is reported by its broadcast. */
 	private static void shareStorage(boolean shared) {
 		String state = shared ? Environment.MEDIA_SHARED : Environment.MEDIA_MOUNTED;
-		File sd = new File(MemoryStatus.getEnternalMemory2RootDir());
+		File sd = new File(MemoryStatus.getExternalMemory2RootDir());
 		ShadowEnvironment.setExternalStorageState(state);
 		ShadowEnvironment.setExternalStorageState(sd, state);
 		for (File root : new File[] { Environment.getExternalStorageDirectory(), sd }) {

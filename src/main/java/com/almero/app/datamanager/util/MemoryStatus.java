@@ -15,14 +15,14 @@ public class MemoryStatus {
 	}
 
 	public static boolean externalMemory2Available() {
-		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(new File(getEnternalMemory2RootDir())));
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(new File(getExternalMemory2RootDir())));
 	}
 
-	public static String getEnternalMemoryRootDir() {
+	public static String getExternalMemoryRootDir() {
 		return Environment.getExternalStorageDirectory().getPath();
 	}
 
-	public static String getEnternalMemory2RootDir() {
+	public static String getExternalMemory2RootDir() {
 		return new File(Environment.getExternalStorageDirectory().getParentFile(), "external_sd").getPath();
 	}
 
@@ -35,19 +35,19 @@ public class MemoryStatus {
 	}
 
 	public static long getTotalExternalMemorySize() {
-		return getTotalSize(getEnternalMemoryRootDir());
+		return getTotalSize(getExternalMemoryRootDir());
 	}
 
 	public static long getAvailableExternalMemorySize() {
-		return getAvailableSize(getEnternalMemoryRootDir());
+		return getAvailableSize(getExternalMemoryRootDir());
 	}
 
 	public static long getTotalExternalMemory2Size() {
-		return getTotalSize(getEnternalMemory2RootDir());
+		return getTotalSize(getExternalMemory2RootDir());
 	}
 
 	public static long getAvailableExternalMemory2Size() {
-		return getAvailableSize(getEnternalMemory2RootDir());
+		return getAvailableSize(getExternalMemory2RootDir());
 	}
 
 	private static long getTotalSize(String path) {

@@ -112,7 +112,7 @@ public class MediaTest extends StartedSession {
 
 	@Test
 	public void fileListsAreContinuedByAck() throws Exception {
-		String internal = root() + "/DCIM/Camera", external = MemoryStatus.getEnternalMemory2RootDir() + "/Movies";
+		String internal = root() + "/DCIM/Camera", external = MemoryStatus.getExternalMemory2RootDir() + "/Movies";
 		Set<String> names = new HashSet<>();
 		for (int i = 0; i < 15; i++) {
 			names.add("f" + i + ".jpg");
@@ -277,7 +277,7 @@ public class MediaTest extends StartedSession {
 
 	@Test
 	public void transferEndScansWhatWasWrittenThenReplies() throws Exception {
-		File jpg = new File(root(), "DCIM/Camera/new.jpg"), mp4 = new File(MemoryStatus.getEnternalMemory2RootDir(), "Movies/new.mp4");
+		File jpg = new File(root(), "DCIM/Camera/new.jpg"), mp4 = new File(MemoryStatus.getExternalMemory2RootDir(), "Movies/new.mp4");
 		jpg.getParentFile().mkdirs();
 		mp4.getParentFile().mkdirs();
 		// one directory written, then two
@@ -297,7 +297,7 @@ public class MediaTest extends StartedSession {
 		assertArrayEquals(new byte[] { 0x00, 0x13, 0, 0, 0, 0 }, Arrays.copyOfRange(ask(0x00, 0x13), 8, 14));
 		assertTrue(mount.isUsbMassStorageEnabled());
 		assertTrue(new File(root(), ".SKY_DM/.SKY_DM_FILE_0.dmp4").exists());
-		assertTrue(new File(MemoryStatus.getEnternalMemory2RootDir(), ".SKY_DM/.SKY_DM_FILE_1.dmp4").exists());
+		assertTrue(new File(MemoryStatus.getExternalMemory2RootDir(), ".SKY_DM/.SKY_DM_FILE_1.dmp4").exists());
 		assertArrayEquals(new byte[] { 0x00, 0x14, 0, 0, 0, 0 }, Arrays.copyOfRange(ask(0x00, 0x14), 8, 14));
 		assertFalse(mount.isUsbMassStorageEnabled());
 	}

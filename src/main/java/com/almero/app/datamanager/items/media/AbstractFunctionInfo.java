@@ -91,7 +91,7 @@ public abstract class AbstractFunctionInfo extends MediaFunctionInfo {
 	}
 
 	protected String getExternalRootDir() {
-		String path = MemoryStatus.getEnternalMemory2RootDir();
+		String path = MemoryStatus.getExternalMemory2RootDir();
 
 		return getRootDir(path);
 	}

@@ -30,8 +30,8 @@ class DmMediaScannerICS extends DmMediaScanner {
 	
 	@Override
 	public void scanAllStorage(Context context) {
-		scan(context, MemoryStatus.getEnternalMemoryRootDir());
-		scan(context, MemoryStatus.getEnternalMemory2RootDir());
+		scan(context, MemoryStatus.getExternalMemoryRootDir());
+		scan(context, MemoryStatus.getExternalMemory2RootDir());
 	}
 	
 	/** Scans the one directory written to, else all storage; the platform reports each scan done. */

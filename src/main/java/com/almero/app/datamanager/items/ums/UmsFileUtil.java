@@ -53,18 +53,18 @@ public class UmsFileUtil {
 		{		
 			if(true == MemoryStatus.externalMemoryAvailable())
 			{
-				strArrayRootDir[0] = MemoryStatus.getEnternalMemoryRootDir() + "/.SKY_DM";				
+				strArrayRootDir[0] = MemoryStatus.getExternalMemoryRootDir() + "/.SKY_DM";				
 			}
 			
 			if(true == MemoryStatus.externalMemory2Available())
 			{
-				strArrayRootDir[1] = MemoryStatus.getEnternalMemory2RootDir() + "/.SKY_DM";				
+				strArrayRootDir[1] = MemoryStatus.getExternalMemory2RootDir() + "/.SKY_DM";				
 			}		
 		}
 		else if(true == isExternalSDEnable && true == MemoryStatus.externalMemoryAvailable()) // External SDCard Only
 		{
 		    strArrayRootDir[0] = null;
-		    strArrayRootDir[1] =  MemoryStatus.getEnternalMemoryRootDir()+"/.SKY_DM";		
+		    strArrayRootDir[1] =  MemoryStatus.getExternalMemoryRootDir()+"/.SKY_DM";		
 		}
 		
 		return strArrayRootDir;

@@ -295,7 +295,7 @@ public class MovieFunctionInfoGalleryStyle extends AbstractFunctionInfo
 		// isExternal is read only when hasInternal is true; otherwise the query has no filter.
 		if( true == hasInternal )
 		{
-			String path = MemoryStatus.getEnternalMemory2RootDir();
+			String path = MemoryStatus.getExternalMemory2RootDir();
 			if( true == isExternal )
 			{
 				// file path 값을 조건식으로 추가한다.

@@ -293,7 +293,7 @@ public class PhotoFunctionInfoGalleryStyle extends AbstractFunctionInfo {
 		else
 		{
 			String strSelection = null;
-			String strPath = MemoryStatus.getEnternalMemory2RootDir();
+			String strPath = MemoryStatus.getExternalMemory2RootDir();
 			if(true == sdcard)
 			{
 				strSelection = MediaStore.Images.Media.DATA + " like '" + strPath + "%'";
