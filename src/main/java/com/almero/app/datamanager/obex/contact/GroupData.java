@@ -83,11 +83,11 @@ public class GroupData extends BaseData {
 	 */
 	private  GroupEntry createGroupEntry(Account account,long id,String grpName) {
 		
-    	Class<?> noparams[] = {Account.class, long.class, String.class};
+    	Class<?> paramTypes[] = {Account.class, long.class, String.class};
     	Class<?> impl;
     	try {
     		impl = Class.forName("com.almero.provider.skycontacts.impl.GroupEntryImpl");
-    		return (GroupEntry)(impl.getConstructor(noparams).newInstance(new Object[] {account, id, grpName}));
+    		return (GroupEntry)(impl.getConstructor(paramTypes).newInstance(new Object[] {account, id, grpName}));
     	} catch (ClassNotFoundException e) {
     		e.printStackTrace();
     	} catch (InstantiationException e) {

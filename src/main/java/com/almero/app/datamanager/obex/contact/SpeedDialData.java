@@ -19,7 +19,7 @@ public class SpeedDialData extends BaseData{
 	 * parsed.
 	 */
 	public SpeedDialData(String strData, String strID) {
-		mSde = createGroupEntry(Integer.parseInt(strID),"");
+		mSde = createSpeedDialEntry(Integer.parseInt(strID),"");
 		if(mSde == null){
 			Log.d("DM-DEBUG","mSde is null");
 		}else{
@@ -34,13 +34,13 @@ public class SpeedDialData extends BaseData{
 	 * Builds the entry through a reflective (int, String) constructor; any reflection failure is
 	 * printed and null is returned.
 	 */
-	private  SpeedDialEntry createGroupEntry(int speeddial, String number) {
+	private  SpeedDialEntry createSpeedDialEntry(int speeddial, String number) {
 		
-    	Class<?> noparams[] = {int.class, String.class};
+    	Class<?> paramTypes[] = {int.class, String.class};
     	Class<?> impl;
     	try {
     		impl = Class.forName("com.almero.provider.skycontacts.impl.SpeedDialEntryImpl");
-    		return (SpeedDialEntry)(impl.getConstructor(noparams).newInstance(new Object[] {speeddial, number}));
+    		return (SpeedDialEntry)(impl.getConstructor(paramTypes).newInstance(new Object[] {speeddial, number}));
     	} catch (ClassNotFoundException e) {
     		e.printStackTrace();
     	} catch (InstantiationException e) {

@@ -52,11 +52,11 @@ public class UsimContactData extends BaseData {
 	 */
 	private  USIMContactEntry createUSIMContact(int id,String name) {
 		
-    	Class<?>[] noparams = {int.class, String.class};
+    	Class<?>[] paramTypes = {int.class, String.class};
     	Class<?> impl;
     	try {
     		impl = Class.forName("com.almero.provider.skycontacts.impl.USIMContactEntryImpl");
-    		return (USIMContactEntry)(impl.getConstructor(noparams).newInstance(new Object[] {id, name}));
+    		return (USIMContactEntry)(impl.getConstructor(paramTypes).newInstance(new Object[] {id, name}));
     	} catch (ClassNotFoundException e) {
     		e.printStackTrace();
     	} catch (InstantiationException e) {
