@@ -96,14 +96,12 @@ public class ContactData extends BaseData {
 	 * The implementation class is loaded by name and must have a public (Account, long)
 	 * constructor. Any reflection failure is printed and gives null.
 	 */
-	private ContactEntry createContactEntry(Account temp, long id) {
+	private ContactEntry createContactEntry(Account account, long id) {
 		try {
-			Class[] cls = new Class[] {Account.class,long.class};
+			Class[] paramTypes = new Class[] {Account.class,long.class};
 			Class<?> contact = Class.forName("com.almero.provider.skycontacts.impl.ContactEntryImpl");
-			Constructor<?> cons = contact.getConstructor(cls);
-			ContactEntry ce = (ContactEntry) cons.newInstance(temp, id);
-
-			return ce;
+			Constructor<?> cons = contact.getConstructor(paramTypes);
+			return (ContactEntry) cons.newInstance(account, id);
 		} catch (ClassNotFoundException e){
 			e.printStackTrace();
 		} catch (InstantiationException e){
@@ -242,14 +240,14 @@ public class ContactData extends BaseData {
 					}
 					// photo
 					else if("PHOTO".equals(fieldname)){
-						byte rst[] = Base64.decode(fieldvalue);
+						byte photo[] = Base64.decode(fieldvalue);
 						PhotoEntry pe = mEntry.getPhoto();
 						if(pe == null){
-							pe = new PhotoEntry(0, rst);
+							pe = new PhotoEntry(0, photo);
 							mEntry.addPhoto(pe);
 						}
 						else
-							pe.setPhoto(rst);
+							pe.setPhoto(photo);
 						bPhoto = true;
 					}
 					
@@ -390,7 +388,7 @@ public class ContactData extends BaseData {
 	 */
 	private Account getAccount(String dataStr) {
 		int beginBlock = dataStr.indexOf("BEGIN:contact");
-		Account temp = null;
+		Account account = null;
 
 		if(beginBlock != -1){
 			int beginIndex = beginBlock+"BEGIN:contact".length();
@@ -405,7 +403,7 @@ public class ContactData extends BaseData {
 			while(futureIndex != -1 && futureIndex<messageLenth){
 				int colonIndex = dataStr.indexOf(':', futureIndex);
 				if(colonIndex == -1){
-					return temp;
+					return account;
 				}
 
 				// field name
@@ -418,14 +416,14 @@ public class ContactData extends BaseData {
 				fieldvalue = dataStr.substring(colonIndex+1, futureIndex);
 
 				if("END".equals(fieldname)){
-					return temp;
+					return account;
 				}
 				try{
 					if("ACCOUNT".equals(fieldname)){
 						String tokens[] = fieldvalue.split(";");
 						// The value is "name;type", matching what toString writes.
-						temp = new Account(tokens[0], tokens[1]);
-						return temp;
+						account = new Account(tokens[0], tokens[1]);
+						return account;
 					}
 				}catch(Exception e){
 					e.printStackTrace();
@@ -433,7 +431,7 @@ public class ContactData extends BaseData {
 			}
 		}
 
-		return temp;
+		return account;
 	}
 
 	private void addId(MIME_TYPE mime, long id){
