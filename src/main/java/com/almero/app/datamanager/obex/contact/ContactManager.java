@@ -70,7 +70,7 @@ public class ContactManager implements DataManager {
 	 */
 	public String get(String strID) {
 		
-		ContactEntry entry = (ContactEntry)cHelper.getContact(Long.parseLong(strID));
+		ContactEntry entry = cHelper.getContact(Long.parseLong(strID));
 		if(entry==null){
 			System.out.println("entry is null!!!!!!");
 			return "";
@@ -111,7 +111,7 @@ public class ContactManager implements DataManager {
 				obj = new ContactData(strData);
 				entry = obj.getEntry();
 				
-				Uri uri = (Uri)cHelper.insertContact(entry);
+				Uri uri = cHelper.insertContact(entry);
 				
 				if(uri != null) {
 					// The new id is the last path segment of the returned URI, e.g. ".../42"
@@ -139,7 +139,7 @@ public class ContactManager implements DataManager {
 		boolean retVal = false;
 		
 		try {
-			retVal = (boolean)cHelper.deleteContact(Long.parseLong(strID));
+			retVal = cHelper.deleteContact(Long.parseLong(strID));
 			
 		} catch (Exception e) {
 			e.printStackTrace();

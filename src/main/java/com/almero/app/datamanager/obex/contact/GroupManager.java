@@ -24,7 +24,7 @@ public class GroupManager implements DataManager {
 	 */
 	public String getAllList() {
 		String retData = "";
-		ArrayList<GroupEntry> arrGroupEntry = (ArrayList<GroupEntry>)cHelper.getAllGroupList();
+		ArrayList<GroupEntry> arrGroupEntry = cHelper.getAllGroupList();
         if (arrGroupEntry.size() != 0) {
             StringBuffer buf = new StringBuffer();
             for (int i = 0; i < arrGroupEntry.size(); i++) {
@@ -72,7 +72,7 @@ public class GroupManager implements DataManager {
 				obj = new GroupData(strData);
 				entry = obj.getEntry();
 				
-				Uri uri = (Uri)cHelper.insertGroup(entry);
+				Uri uri = cHelper.insertGroup(entry);
 				if(uri != null){
 					retData = uri.getLastPathSegment();
 				}

@@ -136,8 +136,7 @@ public class SpeedDialManager implements DataManager {
 		sde = cHelper.getSpeedDial(Integer.parseInt(strID));
 		if(sde != null){
 			try {
-				boolean bool = cHelper.updateSpeedDial(speeddial, phoneID);
-				if(bool){
+				if(cHelper.updateSpeedDial(speeddial, phoneID)){
 					rtnStr = strID;
 				}
 			} catch (Exception e) {

@@ -25,8 +25,6 @@ public class UsimData extends BaseData {
 	
 	@Override
 	public String toString() {
-        SkyUSimContacts mSkyUSimContacts = UsimData.mSkyUSimContacts;
-        
 		// The limits stay 0, and USIM is "0", unless the check returns 3. The block always has the
 		// same fields in the same order.
 		int maxCount = 0;
