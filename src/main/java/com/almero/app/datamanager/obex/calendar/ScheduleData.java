@@ -26,13 +26,13 @@ public class ScheduleData extends BaseData {
    * updateNotSyncData must run before parseData because it sets the offset subtracted from the
    * parsed dates, and again after it, so that its start/end comparison sees the parsed dates.
    */
-  public ScheduleData(String data, ScheduleBean updateUnotSyncData) {
+  public ScheduleData(String data, ScheduleBean phoneBean) {
     mSchedule = new ScheduleBean();
     mSchedule.initialize();
     mSchedule.setScheduleRepetiton(null);
-    this.updateNotSyncData(updateUnotSyncData);
+    this.updateNotSyncData(phoneBean);
     parseData(data);
-    this.updateNotSyncData(updateUnotSyncData);
+    this.updateNotSyncData(phoneBean);
   }
 
   public long getCalendarId() {
@@ -72,8 +72,8 @@ public class ScheduleData extends BaseData {
         if ("END".equals(fieldName)) {         	
           long duration = (mSchedule.getScheduleEndDate() - mSchedule
               .getScheduleStartDate()) / 1000;
-          String temp = mSchedule.getScheduleRepetiton();
-          if( temp == null || temp.isEmpty() )
+          String repetition = mSchedule.getScheduleRepetiton();
+          if( repetition == null || repetition.isEmpty() )
           {
         	  //반복 아닌 경우에는 duration은 필요가 없다.
           }

@@ -61,8 +61,7 @@ public class ScheduleManager implements DataManager {
 	    	return "";
 
 	    ScheduleData sData = new ScheduleData(slist.get(0));
-    	String result = sData.toString(); 
-		return result;
+    	return sData.toString();
 	}
 
 	@Override
