@@ -29,9 +29,6 @@ public class DBManager {
 	 */
 	public static long saveSchedule(Context context,ScheduleBean scheduleBean,long calendar_id){
 
-		final long NOT_A_CALENDAR = -1;
-		long calendarId = NOT_A_CALENDAR;
-
 		EditEventHelper helper = new EditEventHelper(context,null);
 	
 		// Only a positive calendar_id replaces the bean's own calendar ID. Zero or negative values
@@ -41,14 +38,12 @@ public class DBManager {
 		
 		CalendarEventModel model = convertScheduleBeanToModel(context,scheduleBean);
 		
-		calendarId = helper.saveEvent(model, null, 0);
-
-		return calendarId;
+		return helper.saveEvent(model, null, 0);
 
 	}
 	
 	public static long updateSchedule(Context context,ScheduleBean scheduleBean,long schedule_id){
-		long calendarId = -1;
+		long eventId = -1;
 		EditEventHelper helper = new EditEventHelper(context,null);
 		ContentResolver resolver = context.getContentResolver();
 
@@ -76,12 +71,12 @@ public class DBManager {
 				} else {
 					// The original model is passed together with the new one, so the helper sees
 					// both the old and the new values.
-					calendarId = helper.saveEvent(model, orignalmodel, 3);
+					eventId = helper.saveEvent(model, orignalmodel, 3);
 				}
 			}
 		}
 		
-		return calendarId;
+		return eventId;
 	}
 	
 	/**
@@ -90,7 +85,7 @@ public class DBManager {
 	 */
 	public static int deleteScheduleyValue(Context context, long del_id) {
 		ContentResolver resolver = context.getContentResolver();
-		int temp_id = 0;
+		int deletedCount = 0;
 		long calendar_id = getCalendarID(resolver, del_id);
 		String [] PROJECTION = new String [] { Calendars.CALENDAR_ACCESS_LEVEL };
 		
@@ -102,13 +97,13 @@ public class DBManager {
 		if(account_cursor != null){
 			access_level_Colume = account_cursor.getColumnIndex(Calendars.CALENDAR_ACCESS_LEVEL);
 			if(account_cursor.moveToFirst() && account_cursor.getInt(access_level_Colume) ==  Calendars.CAL_ACCESS_OWNER){
-				temp_id = resolver.delete(ContentUris.withAppendedId(Events.CONTENT_URI, del_id), null, null);
+				deletedCount = resolver.delete(ContentUris.withAppendedId(Events.CONTENT_URI, del_id), null, null);
 			}
 		}
 		
 		if (account_cursor != null) account_cursor.close();
 			
-		return temp_id;
+		return deletedCount;
 	}
 
 	/**
@@ -362,7 +357,7 @@ public class DBManager {
     	// + 3,600,000 ms, and "P1D" gives start + 86,400,000 ms.
     	if (hasRRule)
     	{
-    		temp_bean.Schedule_EndDate =  (temp_bean.Schedule_StartDate + return_end(temp_bean.getScheduleDuration())*1000);
+    		temp_bean.Schedule_EndDate =  (temp_bean.Schedule_StartDate + durationInSeconds(temp_bean.getScheduleDuration())*1000);
     	} 
         	
     	// Reminders are copied only when the event has an alarm.
@@ -388,7 +383,7 @@ public class DBManager {
 	 * and last characters are stripped. Any other form, such as one with a T or several units,
 	 * makes parseLong throw NumberFormatException.
 	 */
-	private static Long return_end( String duration){
+	private static Long durationInSeconds( String duration){
 		Long duration_L;
 			
 		if(duration.lastIndexOf("S") != -1)						
@@ -718,10 +713,10 @@ public class DBManager {
 		    		Log.d("DM-C", "ownerAccount - "+calendarList[cnt].ownerAccount);
 		    		Log.d("DM-C", "MYCALENDAR_NAME내 달력");
 		    		Log.d("DM-C", "MYCALENDAR_OWNER_ACCOUNT내 휴대 전화");
-		    		boolean test1 = calendarList[cnt].displayName.equals("내 달력");
-		    		Log.d("DM-C", "calendarList[cnt].displayName.equals(MYCALENDAR_NAME) - "+test1);
-		    		test1 = calendarList[cnt].ownerAccount.equals("내 휴대 전화");
-		    		Log.d("DM-C", "calendarList[cnt].ownerAccount.equals(MYCALENDAR_OWNER_ACCOUNT) - "+test1);
+		    		boolean equal = calendarList[cnt].displayName.equals("내 달력");
+		    		Log.d("DM-C", "calendarList[cnt].displayName.equals(MYCALENDAR_NAME) - "+equal);
+		    		equal = calendarList[cnt].ownerAccount.equals("내 휴대 전화");
+		    		Log.d("DM-C", "calendarList[cnt].ownerAccount.equals(MYCALENDAR_OWNER_ACCOUNT) - "+equal);
 		    		if(calendarList[cnt].displayName.equals("내 달력") && calendarList[cnt].ownerAccount.equals("내 휴대 전화")) {
 		    			Log.d("DM", "issupportlunardate = true");
 			    		calendarList[cnt].issupportlunardate = true;
