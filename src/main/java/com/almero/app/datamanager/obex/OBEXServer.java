@@ -22,7 +22,7 @@ public class OBEXServer implements Runnable {
   private volatile boolean loop = true;
   private SyncManager syncManager;
   private USBio serverConnection;
-  private ServerSocketConnection serverConnection2;
+  private ServerSocketConnection tcpServerConnection;
   private boolean isTcp = false;
   private ObexStreamWrapper obexWraper = ObexStreamWrapper.getInstance();
   
@@ -64,7 +64,7 @@ public class OBEXServer implements Runnable {
         OBEXRequestHandler handler = new OBEXRequestHandler(syncManager);
         StreamConnection con;
         if (isTcp) {
-        	con = serverConnection2.acceptAndOpen();
+        	con = tcpServerConnection.acceptAndOpen();
         } else {
        		con = new USBConnection(obexWraper);
         }
@@ -107,11 +107,11 @@ public class OBEXServer implements Runnable {
               DataManagerUtil.writeLog("--close USBio");
 
           }
-          if(serverConnection2 != null)
+          if(tcpServerConnection != null)
           {
-        	  serverConnection2.close();  
+        	  tcpServerConnection.close();  
         	  DataManagerUtil.writeLog("wifi obex closed!");
-        	  serverConnection2 = null;
+        	  tcpServerConnection = null;
           }
       } catch ( Exception e ) {
             e.printStackTrace();

@@ -24,7 +24,7 @@ import com.almero.app.datamanager.util.DataManagerUtil;
  * Routes OBEX names of the form "type" or "type/key" to the DataManager for that type.
  */
 public class SyncManager {
-  private OBEXServer con;
+  private OBEXServer server;
   private ContactManager contactManager;
   private ScheduleManager scheduleManager;
   private SpeedDialManager speedDialManager;
@@ -53,7 +53,7 @@ public class SyncManager {
     registerUtil();
     // The server thread starts last, so the first request finds the managers and the receiver
     // in place.
-    con = new OBEXServer(this);
+    server = new OBEXServer(this);
   }
 
   private void initManager(Context context) {
@@ -78,7 +78,7 @@ public class SyncManager {
    * Stops the server loop before unregistering the receiver.
    */
   public void close() {	  
-	con.close();
+	server.close();
 	unregisterUtil();
   }
 
