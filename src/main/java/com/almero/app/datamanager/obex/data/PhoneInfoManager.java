@@ -31,7 +31,7 @@ public class PhoneInfoManager implements DataManager {
         
         // Exchange account groups are advertised only from API level 14 upward. Below that the key
         // is left out.
-        if(Build.VERSION.SDK_INT >= 14)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             buf.append("EXCHANGE_ACCOUNT_GROUP:1" + NL);
         
         buf.append("DIARY:" + DataManagerUtil.getDiaryVersion() + NL);
